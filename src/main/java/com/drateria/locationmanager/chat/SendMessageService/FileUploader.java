@@ -1,0 +1,79 @@
+package com.drateria.locationmanager.chat.SendMessageService;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.drateria.base.util.PreferenceStore;
+import com.drateria.locationmanager.config.AppConfig;
+import com.drateria.locationmanager.config.ServerConfig;
+import com.drateria.locationmanager.util.RsaUtil;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Lazy singleton that posts files as multipart forms to ServerConfig.baseUrl.
+ */
+public class FileUploader {
+    public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.a("text/x-markdown; charset=utf-8");
+    private String tag = getClass().getSimpleName();
+    /**
+     * Built once per instance, so it carries the uid stored when the singleton was first created.
+     * Later getInstance calls ignore their context.
+     */
+    private final String uploadParams;
+    private OkHttpClient client;
+
+    private FileUploader(Context context) {
+        uploadParams = RsaUtil.encrypt("{\"uid\":\"" + PreferenceStore.getInstance((Application) (context.getApplicationContext())).getString("uid") + "\",\"fkeyname\":\"avatar" +
+                "\",\"type\":\"file\"}");
+        client = new OkHttpClient()
+                .x()
+                .a(30, TimeUnit.SECONDS)
+                .b(10, TimeUnit.SECONDS)
+                .c(10, TimeUnit.SECONDS)
+                .a();
+    }
+
+    private static FileUploader instance = null;
+
+    public synchronized static FileUploader getInstance(Context context) {
+        if (instance == null) {
+            instance = new FileUploader(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The file part is always sent as image/png under the field name avatar, whatever the file is.
+     * enqueue runs the callback on an OkHttp thread, not the main thread. If building the request
+     * throws, the error is only logged and the callback is never called.
+     */
+    public <T> void upload(File file, Callback callback) {
+        try {
+            String url = ServerConfig.baseUrl;
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.e);
+            builder.addFormDataPart("sid", AppConfig.lastToken);
+            builder.addFormDataPart("f", "uploadres");
+            builder.addFormDataPart("p", uploadParams);
+            builder.addFormDataPart("avatar", file.getName(), RequestBody.create(MediaType.a("image/png"), file));
+            MultipartBody requestBody = builder.build();
+            Request request = new Request.Builder().a(url).a(requestBody).a();
+            client.x()
+                    .a()
+                    .newCall(request)
+                    .enqueue(callback);
+        } catch (Exception e) {
+            com.drateria.base.util.Logger.error(tag, e.toString());
+            e.printStackTrace();
+        }
+    }
+}
