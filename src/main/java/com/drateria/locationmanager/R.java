@@ -1262,6 +1262,7 @@ public final class R {
 		public static final int grp_rg_top=0x7f0d0190;
 		public static final int grp_unm=0x7f0d0196;
 		public static final int hint=0x7f0d0121;
+		public static final int ib_chatting_sound=0x7f0d01f9;
 		public static final int imag=0x7f0d013b;
 		public static final int imageView1=0x7f0d017d;
 		public static final int img_loading=0x7f0d013c;
@@ -1570,6 +1571,7 @@ public final class R {
 		public static final int tv_userinfo_pwd=0x7f0d00f8;
 		public static final int tv_userinfo_uid=0x7f0d00f4;
 		public static final int tv_version=0x7f0d00b6;
+		public static final int tv_volunce=0x7f0d01f8;
 		public static final int ulpb_chatting_file_progress=0x7f0d0149;
 		public static final int umeng_common_icon_view=0x7f0d01bc;
 		public static final int umeng_common_notification=0x7f0d01c0;

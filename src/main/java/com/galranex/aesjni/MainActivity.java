@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import com.galranex.crypto.AesCipher;
 import com.galranex.crypto.AesCipher.CipherResult;
 
@@ -19,8 +21,8 @@ public class MainActivity extends Activity {
 		if (result.isSuccess()) {
 			result = AesCipher.getInstance().decrypt(result.getData());
 			if (result.isSuccess()) {
-				// Calling toString on a byte array prints the array's identity, not its bytes.
-				Toast.makeText(MainActivity.this, result.getData().toString(),
+				// Shows the decrypted bytes, e.g. [1, 2, 3, 4].
+				Toast.makeText(MainActivity.this, Arrays.toString(result.getData()),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(MainActivity.this, "解密失败", Toast.LENGTH_SHORT)

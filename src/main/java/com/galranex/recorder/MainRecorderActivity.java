@@ -159,7 +159,7 @@ public class MainRecorderActivity extends Activity implements
 	 */
 	private void setDialogImage(Double count)
 	{
-		if (count < 600)
+		if (count <= 600)
 		{
 			iv_mic_image
 					.setImageResource(ResourceIds.DrawableIds.record_animate_01);
@@ -183,7 +183,7 @@ public class MainRecorderActivity extends Activity implements
 		{
 			iv_mic_image
 					.setImageResource(ResourceIds.DrawableIds.record_animate_06);
-		} else if (count > 2600 && count <= 2800)
+		} else if (count > 2600 && count <= 3200)
 		{
 			iv_mic_image
 					.setImageResource(ResourceIds.DrawableIds.record_animate_07);

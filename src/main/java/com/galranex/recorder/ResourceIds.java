@@ -1,5 +1,7 @@
 package com.galranex.recorder;
 
+import com.drateria.locationmanager.R;
+
 /**
  * Gathers the generated R ids under matching nested classes so code can reach them through one
  * type. Every field keeps its resource's name, so renaming or deleting a resource breaks
@@ -166,6 +168,8 @@ public final class ResourceIds {
 		public static final int iv_mic_image = R.id.iv_mic_image;
 		public static final int recording_container = R.id.recording_container;
 		public static final int tv_recording_hint = R.id.tv_recording_hint;
+		public static final int tv_volunce = R.id.tv_volunce;
+		public static final int ib_chatting_sound = R.id.ib_chatting_sound;
 	}
 
 	/**

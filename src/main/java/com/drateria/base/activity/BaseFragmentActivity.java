@@ -110,7 +110,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             setTranslucentStatus(true);
             StatusBarTinter tintManager = new StatusBarTinter(this);
             tintManager.setStatusBarTintEnabled(true);
-            tintManager.setStatusBarTintColor(getStatusBarColor());
+            tintManager.setStatusBarTintColor(getResources().getColor(getStatusBarColor()));
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -204,7 +204,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     /**
-     * Color given to the status bar tint on API 19 and above.
+     * Colour resource of the status bar tint on API 19 and above.
      */
     abstract protected int getStatusBarColor();
 
@@ -839,6 +839,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
      */
     public void i(String tag, String desc) {
         Logger.i(tag, desc);
+    }
+
+    public void logInfo(String tag, String desc) {
+        i(tag, desc);
     }
 
     /**

@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.drateria.base.activity.BaseFragmentActivity;
-import com.drateria.base.utils.CheckUtils;
-import com.drateria.base.utils.Logger;
-import com.drateria.base.utils.ToastUtil;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
+import com.drateria.base.util.ToastUtil;
 import com.drateria.resources.ResourceIds;
 
 /**
@@ -32,8 +32,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onAttach(final Activity activity) {
         // Colors are cached once per attach, before the superclass callback runs.
-        blackColor = getResources().getColor(ResourceIds.Color.black);
-        whiteColor = getResources().getColor(ResourceIds.Color.white);
+        blackColor = getResources().getColor(ResourceIds.Color2.black);
+        whiteColor = getResources().getColor(ResourceIds.Color2.white);
         super.onAttach(activity);
     }
 

@@ -2,9 +2,9 @@ package com.drateria.base.service;
 
 import android.app.Service;
 
-import com.drateria.base.utils.CheckUtils;
-import com.drateria.base.utils.Logger;
-import com.drateria.base.utils.PreferenceStore;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
+import com.drateria.base.util.PreferenceStore;
 
 /**
  * BaseService

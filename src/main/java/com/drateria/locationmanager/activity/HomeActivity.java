@@ -156,7 +156,7 @@ public class HomeActivity extends WhereBaseFragmentActivity implements DialogInt
                                                        // A language change resets the application's state.
                                                        if (intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
                                                            WhereApplication application = (WhereApplication) context.getApplicationContext();
-                                                           application.reset();
+                                                           application.finishAllActivities();
                                                        }
                                                    }
                                                };
@@ -597,10 +597,10 @@ public class HomeActivity extends WhereBaseFragmentActivity implements DialogInt
                     if (exitAppPopupWindow != null) {
                         exitAppPopupWindow.dismiss();
                     }
-                    getmDialogUtils().setTitleAndMessage(R.string.menu, R.string.exit_app);
+                    getmDialogUtils().showTitleAndHint(R.string.menu, R.string.exit_app);
                     getmDialogUtils().show();
                     WhereApplication application = (WhereApplication) getApplication();
-                    application.reset();
+                    application.finishAllActivities();
                     getmDialogUtils().dismiss();
                     break;
                 case R.id.tv_right: // 跳转添加联系人页面

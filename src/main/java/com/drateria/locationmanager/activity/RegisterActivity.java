@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.base.WhereBaseActivity;
 import com.drateria.locationmanager.bean.RegistAuthCodeRes;
@@ -154,7 +154,7 @@ public class RegisterActivity extends WhereBaseActivity implements
 			str.setType("0");
 
 			// 显示正在获取验证码的对话框
-			getmDialogUtils().a(R.string.dialog_register_new_user_title,
+			getmDialogUtils().showTitleAndHint(R.string.dialog_register_new_user_title,
 					R.string.dialog_getting_authentication_code_hint);
 			getmDialogUtils().show();
 
@@ -220,7 +220,7 @@ public class RegisterActivity extends WhereBaseActivity implements
 			RegistUserInfo user = new RegistUserInfo(phone, tokenStr, Md5Util
 					.md5(passwordStr), "1", authcode);
 
-			getmDialogUtils().a(R.string.dialog_register_new_user_title,
+			getmDialogUtils().showTitleAndHint(R.string.dialog_register_new_user_title,
 					R.string.dialog_being_registered_hint);
 			getmDialogUtils().show();
 

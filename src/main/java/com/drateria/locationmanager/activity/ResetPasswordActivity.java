@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.base.WhereBaseActivity;
 import com.drateria.locationmanager.listener.PasswordTextWatcher;
@@ -110,7 +110,7 @@ public class ResetPasswordActivity extends WhereBaseActivity implements
 			String str = "{\"phonenum\":" + resetUsername + ",\"type\":1}";
 			Logger.log("TAG", "ResetPasswordActivity.onClick: 获取重置密码验证码P参数:" + str);
 
-			getmDialogUtils().a(R.string.dialog_reset_password_title,
+			getmDialogUtils().showTitleAndHint(R.string.dialog_reset_password_title,
 					R.string.dialog_getting_authentication_code_hint);
 			getmDialogUtils().show();
 
@@ -173,7 +173,7 @@ public class ResetPasswordActivity extends WhereBaseActivity implements
 					+ "\" ,\"newpasswd\":\"" + Md5Util.md5(psw)
 					+ "\",\"authcode\":" + JSONObject.quote(authCode) + "}";
 
-			getmDialogUtils().a(R.string.dialog_reset_password_title,
+			getmDialogUtils().showTitleAndHint(R.string.dialog_reset_password_title,
 					R.string.dialog_reset_password_hint);
 			getmDialogUtils().show();
 

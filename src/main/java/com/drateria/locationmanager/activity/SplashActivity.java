@@ -22,7 +22,6 @@ import com.drateria.locationmanager.util.RequestCodeDenied;
 import com.drateria.locationmanager.util.RequestCodeGranted;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -123,7 +122,7 @@ public class SplashActivity extends WhereBaseActivity implements ViewPager.OnPag
 
     private void initUmeng() {
         //umeng统计
-        AnalyticsConfig.enableEncrypt(false);
+        MobclickAgent.enableEncrypt(false);
         MobclickAgent.setDebugMode(false);
     }
 

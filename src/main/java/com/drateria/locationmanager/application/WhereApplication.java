@@ -3,12 +3,15 @@ package com.drateria.locationmanager.application;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.drateria.base.application.BaseApplication;
 import com.drateria.locationmanager.activity.HomeActivity;
 import com.drateria.locationmanager.bean.UserInfoInApp;
+import com.drateria.locationmanager.config.AppConfig;
+import com.drateria.locationmanager.service.FechOfflineMessageService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -88,19 +91,19 @@ public class WhereApplication extends BaseApplication{
 		// Memory cache is 5 * 1024 * 1024 = 5 MB. Downloads time out after 5000 ms to connect and
 		// 30000 ms to read.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-		.a(width/3, height/3)
-		.a(3)
-		.b(3)
-		.a()
-		.c(5 * 1024 * 1024)
-		.a(QueueProcessingType.LIFO)
+		.memoryCacheExtraOptions(width/3, height/3)
+		.threadPoolSize(3)
+		.threadPriority(3)
+		.denyCacheImageMultipleSizesInMemory()
+		.memoryCacheSize(5 * 1024 * 1024)
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		//Sets default DisplayImageOptions which will be used for every loaded image if there aren't special options set.
-		.a(DisplayImageOptions.t())
-		.a(new BaseImageDownloader(context , 5 * 1000, 30 * 1000))
-		.b()
-		.c();
+		.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+		.imageDownloader(new BaseImageDownloader(context , 5 * 1000, 30 * 1000))
+		.writeDebugLogs()
+		.build();
 		
-		ImageLoader.a().a(config);
+		ImageLoader.getInstance().init(config);
 		
 	
 	}	
@@ -112,6 +115,15 @@ public UserInfoInApp getUserInfo() {
 public void setUserInfo(UserInfoInApp info) {
 	this.userInfo = info;
 }
+
+	/**
+	 * Ends the user's session: forgets the user and the token and stops the offline-message poll.
+	 */
+	public void clearUserSession() {
+		userInfo = new UserInfoInApp();
+		AppConfig.lastToken = "";
+		stopService(new Intent(this, FechOfflineMessageService.class));
+	}
 
 
 

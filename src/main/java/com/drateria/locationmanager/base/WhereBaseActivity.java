@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 
 import com.drateria.base.activity.BaseActivity;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.application.WhereApplication;
 import com.drateria.locationmanager.dialog.LoadingDialog;

@@ -269,7 +269,7 @@ public class ContactsFragment extends WhereBaseFragment implements AdapterView.O
 		}
 
 		// Runs for every outcome except the early return above.
-		contactsList.j();
+		contactsList.onRefreshComplete();
 	}
 	
 	
@@ -304,14 +304,14 @@ public class ContactsFragment extends WhereBaseFragment implements AdapterView.O
 		intent.setClass(getActivity(), ContactsCardActivity.class);
 		// FriendInfo travels as an Intent extra, so it has to be Serializable or Parcelable.
 		intent.putExtra("frdInfo", friendInfo);
-		startEnterActivity3(intent);
+		startEnterActivity(intent);
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		if (refreshView.g()) {
+		if (refreshView.isRefreshing()) {
 			requestFriendList(pageIndex, pageSize);
 		}
 	}

@@ -201,7 +201,7 @@ public class ContactsGroupFragment extends WhereBaseFragment implements AdapterV
 		intent.putExtra("grpinfo", groupInfo);
 		intent.putExtra("uid", groupInfo.getGid());  
 		intent.putExtra("nickName", groupInfo.getNm());    //群组昵称
-		startEnterActivity2(intent, false);
+		startEnterActivity(intent, false);
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class ContactsGroupFragment extends WhereBaseFragment implements AdapterV
 		}
 		
 		// Runs for every outcome except the early return above.
-		groupList.j();
+		groupList.onRefreshComplete();
 	}
 
 	/**

@@ -30,11 +30,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * 显示一张图
  */
 public class ShowImageViewFragment extends WhereBaseFragment  implements DownLoadFileService.Callback,Runnable{
-    @ViewInject(a = R.id.imag)
+    @ViewInject(R.id.imag)
     private TouchImageView imageView;
-    @ViewInject(a = R.id.img_loading)
+    @ViewInject(R.id.img_loading)
     private View loadingView;
-    @ViewInject(a = R.id.tv_save)
+    @ViewInject(R.id.tv_save)
     private View saveView;
     /**
      * Filled from the arguments only in the encrypted branch of onResume. run() and
@@ -112,7 +112,7 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements DownLoa
         if (!isValid((Object) imageUrl)){
             ImageLoaderHelper.getInstance().displayImageWithListener(imageUrl, imageView, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
                 @Override
@@ -125,7 +125,7 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements DownLoa
                     loadingView.setVisibility(View.GONE);
                 }
                 @Override
-                public void b(String i, View view) {
+                public void onLoadingCancelled(String i, View view) {
 
                 }
             });

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drateria.base.intent.CheckUtils;
+import com.drateria.base.util.CheckUtils;
 import com.drateria.base.view.CustomDialog;
 import com.drateria.locationmanager.R;
 

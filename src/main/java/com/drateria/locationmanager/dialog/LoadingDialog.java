@@ -66,6 +66,10 @@ public final class LoadingDialog extends CustomDialog {
 		titleLayout.setVisibility(View.GONE);
 	}
 
+	public void setMessage(int hint) {
+		showHintOnly(hint);
+	}
+
 	/**
 	 * Also tells a WhereBaseActivity or WhereBaseFragmentActivity host that loading started. Other
 	 * activities get only the dialog.

@@ -31,8 +31,8 @@ public class ConnectStateBroadcastReceiver extends WhereBaseBroadcastReceiver {
 		}
 		NetworkInfo gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		String username =getWhereApplication(context).getUser().getUid();
-		String password = XxteaCipher.decrypt(getWhereApplication(context).getUser().getPasswd());
+		String username =getWhereApplication(context).getUserInfo().getUid();
+		String password = XxteaCipher.decrypt(getWhereApplication(context).getUserInfo().getPasswd());
 		// AppConfig.debugEnabled serves as the connectivity flag here. It is false only when
 		// neither mobile nor wifi is connected.
 		if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {

@@ -60,7 +60,7 @@ public class UserRepeatLoginBroadcastReceiver extends WhereBaseBroadcastReceiver
 				public void onConfirm() {
 					// Confirm logs out and opens LoginActivity with autologin set to false. Cancel
 					// exits the app.
-					getWhereApplication(UserRepeatLoginBroadcastReceiver.this.context).logout();
+					getWhereApplication(UserRepeatLoginBroadcastReceiver.this.context).clearUserSession();
 					((HomeActivity) UserRepeatLoginBroadcastReceiver.this.context).startExitActivity(new Intent(UserRepeatLoginBroadcastReceiver.this.context, LoginActivity.class).putExtra("autologin",false));
 				}
 				

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.os.IBinder;
 
 import com.drateria.base.application.BaseApplication;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.base.service.BaseService;
 import com.drateria.locationmanager.application.WhereApplication;
 import com.drateria.locationmanager.chat.packet.XmppConnectionManager;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.base.service.BaseService;
 import com.drateria.locationmanager.application.WhereApplication;
 import com.drateria.locationmanager.chat.downfileservice.DownLoadFileService;
@@ -136,7 +136,6 @@ public class PushService extends BaseService {
 		}).start();
 
 		// Stopped at once, without waiting for closeConnection on the thread above.
-		Intent intent = new Intent(this, DownLoadFileService.class);
-		stopService(intent);
+		DownLoadFileService.getInstance(getApplication()).stop();
 	}
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.activity.HomeActivity;
 import com.drateria.locationmanager.activity.LoginActivity;
@@ -40,7 +40,7 @@ import com.drateria.locationmanager.util.VolleyUtils;
 import com.drateria.locationmanager.util.XxteaCipher;
 import com.drateria.locationmanager.view.CircleImageView;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,25 +51,25 @@ import org.json.JSONObject;
  */
 public class SettingFragment extends WhereBaseFragment implements DialogInterface.OnDismissListener {
 
-    @d(a = R.id.tv_setting_user_nickname)
+    @ViewInject(R.id.tv_setting_user_nickname)
     private TextView nicknameView;
 
-    @d(a = R.id.civ_setting_ownphoto)
+    @ViewInject(R.id.civ_setting_ownphoto)
     private CircleImageView ownPhotoView;
 
-    @d(a = R.id.tv_setting_quit)
+    @ViewInject(R.id.tv_setting_quit)
     private TextView quitView;
 
-    @d(a = R.id.tv_setting_owninfo)
+    @ViewInject(R.id.tv_setting_owninfo)
     private TextView ownInfoView;
 
-    @d(a = R.id.tv_setting_setvoice)
+    @ViewInject(R.id.tv_setting_setvoice)
     private TextView setVoiceView;
 
-    @d(a = R.id.tv_setting_privacy)
+    @ViewInject(R.id.tv_setting_privacy)
     private TextView privacyView;
 
-    @d(a = R.id.tv_setting_about)
+    @ViewInject(R.id.tv_setting_about)
     private TextView aboutView;
 
     private PromptDialog quitDialog;
@@ -121,7 +121,7 @@ public class SettingFragment extends WhereBaseFragment implements DialogInterfac
         switch(v.getId()){
             // 个人信息
             case R.id.tv_setting_owninfo:
-                log(logTag, "个人信息修改");
+                logInfo(className, "个人信息修改");
                 // Request code 2 gets no handling here; onActivityResult only passes the result to
                 // the superclass.
                 startActivityForResult(new Intent(getActivity(), UserInfoActivity.class), 2);
@@ -130,15 +130,15 @@ public class SettingFragment extends WhereBaseFragment implements DialogInterfac
                 break;
             // 语音设置
             case R.id.tv_setting_setvoice:
-                openPage(new Intent(getActivity(), SetVoiceActivity.class));
+                startEnterActivity(new Intent(getActivity(), SetVoiceActivity.class));
                 break;
             // 查看隐私
             case R.id.tv_setting_privacy:
-                openPage(new Intent(getActivity(), SetPrivacyActivity.class));
+                startEnterActivity(new Intent(getActivity(), SetPrivacyActivity.class));
                 break;
             // 关于我们
             case R.id.tv_setting_about:
-                openPage(new Intent(getActivity(), AboutActivity.class));
+                startEnterActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             // 退出登录
             case R.id.tv_setting_quit:
@@ -166,19 +166,19 @@ public class SettingFragment extends WhereBaseFragment implements DialogInterfac
                             quitUserInfo.setPasswd(passwd);
                             quitUserInfo.setUid(uid);
 
-                            log(logTag, "注销用户实体类中的内容:"
+                            logInfo(className, "注销用户实体类中的内容:"
                                     + quitUserInfo.toString());
 
                             //判断网络情况
                             boolean isNetAvailable = NetworkChecker.getInstance()
                                     .isNetworkAvailable(getActivity());
-                            log(logTag, "首先判断是否有网络，有则发送请求" + isNetAvailable);
+                            logInfo(className, "首先判断是否有网络，有则发送请求" + isNetAvailable);
                             // The reply comes back through messageHandler with what = 4, so this
                             // number must match the case there.
                             VolleyUtils.getInstance().request(getWhereApplication(), "logout", quitUserInfo, messageHandler, 4);
                             // The loading dialog is shown after the request is queued and closed
                             // at the end of handleMessage.
-                            getBaseActivity().setTexts(R.string.home_mine, R.string.exit_login);
+                            getBaseActivity().showTitleAndHint(R.string.home_mine, R.string.exit_login);
                             getBaseActivity().show();
                         }
 
@@ -209,11 +209,11 @@ public class SettingFragment extends WhereBaseFragment implements DialogInterfac
                     // Failures are told apart from server replies only by equality with these
                     // localized strings, so they must stay identical to what VolleyUtils posts.
                     if (getString(R.string.generic_server_down).equals(responseStr)) {
-                        showToast(R.string.generic_server_down);
+                        showToastShort(R.string.generic_server_down);
                     } else if (getString(R.string.generic_error).equals(responseStr)) {
-                        showToast(R.string.generic_error);
+                        showToastShort(R.string.generic_error);
                     } else if (getString(R.string.no_internet).equals(responseStr)) {
-                        showToast(R.string.no_internet);
+                        showToastShort(R.string.no_internet);
                     } else {
                         try {
                             JSONObject jarry = new JSONObject(responseStr);
@@ -222,15 +222,15 @@ public class SettingFragment extends WhereBaseFragment implements DialogInterfac
                             // loading dialog.
                             int rt = jarry.getInt("rt");
                             if (0 == rt) {
-                                saveFlag("isSendQuit", false);
-                                showToast(R.string.setting_quit_failure);
+                                putBooleanPreference("isSendQuit", false);
+                                showToastShort(R.string.setting_quit_failure);
                             } else if (1 == rt) {
-                                showToast(R.string.setting_quit_success);
+                                showToastShort(R.string.setting_quit_success);
                                 // finish() only schedules the end of HomeActivity, so
                                 // getActivity() still works for the steps below. The session is
                                 // cleared and every per-user table for currentUid is released
                                 // before the login page opens with autologin off.
-                                saveFlag("isSendQuit", true);
+                                putBooleanPreference("isSendQuit", true);
                                 // 手动finish掉HomeActivity
                                 ((HomeActivity) getActivity()).finish();
                                 ((WhereApplication) getActivity().getApplication()).clearUserSession();
@@ -240,7 +240,7 @@ public class SettingFragment extends WhereBaseFragment implements DialogInterfac
                                 OperateGroupChatTable.getInstance(getWhereApplication(), currentUid).release();
                                 ChattingListTable.getInstance(getWhereApplication(), currentUid).release();
                                 SysMessageTable.getInstance(getWhereApplication(), currentUid).release();
-                                openLoginPage(new Intent(getActivity(), LoginActivity.class).putExtra("autologin", false));
+                                startExitActivity(new Intent(getActivity(), LoginActivity.class).putExtra("autologin", false));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -251,8 +251,8 @@ public class SettingFragment extends WhereBaseFragment implements DialogInterfac
                     break;
             }
             // Runs after every message, including parse errors and unknown codes, unless
-            // isDialogShowing reports true.
-            if (!isDialogShowing(getBaseActivity())) {
+            // the dialog is null.
+            if (!isValid(getBaseActivity())) {
                 getBaseActivity().dismiss();
             }
         };

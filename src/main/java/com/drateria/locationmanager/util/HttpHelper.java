@@ -11,12 +11,12 @@ public class HttpHelper {
 
     private static HttpHelper instance = null;
 
-    private com.loopj.android.http.a httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
 
     private HttpHelper() {
         super();
-        httpClient = new com.loopj.android.http.a();
-        httpClient.a(200000);
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient.setTimeout(200000);
     }
 
     public static synchronized HttpHelper getInstance() {
@@ -29,9 +29,9 @@ public class HttpHelper {
         return instance;
     }
 
-    public void postRequest(RequestParams params, com.loopj.android.http.c responseHandler) {
+    public void postRequest(RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
 
         params.put("sid", AppConfig.lastToken);
-        httpClient.a(ServerConfig.baseUrl, params, responseHandler);
+        httpClient.post(ServerConfig.baseUrl, params, responseHandler);
     }
 }

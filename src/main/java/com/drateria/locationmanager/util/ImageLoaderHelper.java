@@ -28,25 +28,25 @@ public class ImageLoaderHelper {
 
         super();
         smallPhotoOptions =
-                new DisplayImageOptions.Builder().b(R.drawable.defult_small_photo)
-                        .c(R.drawable.defult_small_photo)
-                        .a(R.drawable.defult_small_photo).a(true)
-                        .b(true).build();
+                new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defult_small_photo)
+                        .showImageForEmptyUri(R.drawable.defult_small_photo)
+                        .showImageOnFail(R.drawable.defult_small_photo).cacheInMemory(true)
+                        .cacheOnDisk(true).build();
 
-        scaledLoadingOptions = new DisplayImageOptions.Builder().b(R.drawable.img_imageloading)// 设置图片在下载期间显示的图片
-                .c(R.drawable.img_imageloading)// 设置图片URL为空或是错误的时候显示的图片
-                .a(R.drawable.img_imageloading)// 设置图片加载/解码过程中出错时候显示的图片
-                .imageScaleType(ImageScaleType.EXACTLY).a(true)// 设置下载的图片是否缓存在内存中
-                .b(true)// 设置下载的图片是否缓存在SD卡中
+        scaledLoadingOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_imageloading)// 设置图片在下载期间显示的图片
+                .showImageForEmptyUri(R.drawable.img_imageloading)// 设置图片URL为空或是错误的时候显示的图片
+                .showImageOnFail(R.drawable.img_imageloading)// 设置图片加载/解码过程中出错时候显示的图片
+                .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)// 设置下载的图片是否缓存在内存中
+                .cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
                 .build()// 创建配置过的Option
                 ;
 
         loadingOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.img_imageloading)// 设置图片在下载期间显示的图片
-                .c(R.drawable.img_imageloading)// 设置图片URL为空或是错误的时候显示的图片
-                .a(R.drawable.img_imageloading)// 设置图片加载/解码过程中出错时候显示的图片
-                .a(true)// 设置下载的图片是否缓存在内存中
-                .b(true)// 设置下载的图片是否缓存在SD卡中
+                .showImageOnLoading(R.drawable.img_imageloading)// 设置图片在下载期间显示的图片
+                .showImageForEmptyUri(R.drawable.img_imageloading)// 设置图片URL为空或是错误的时候显示的图片
+                .showImageOnFail(R.drawable.img_imageloading)// 设置图片加载/解码过程中出错时候显示的图片
+                .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
+                .cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
                 .build();// 创建配置过的Option
 
     }

@@ -33,10 +33,10 @@ public class RsaUtil {
                 }
                 byte[] input = new byte[inputLen];
                 System.arraycopy(contentbs, offset, input, 0, inputLen);
-                PublicKey publicKey = generatePublicKey("RSA", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC28PutVPrzP2YjC3uKsO5B9Wx8\n" +
-                        "FqP3FQT0C5lL7NOpBmCP0P8kZL9fatjno/bjWf+Rk0qQBszrFaPhOVn2yz64yH6s\n" +
-                        "WU+cZTFdLVk9YGmBDmv+Ynp/05MNX5i8kOcsAzA7G71eZzwxv0/U/IqJB6bKt1Jy\n" +
-                        "gXfILNqfNBtOUV/+RQIDAQAB");
+                PublicKey publicKey = generatePublicKey("RSA", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDG1zehITbr24MUMhOJtOmhEsAf\n" +
+                        "Un3vSQT5gyA0Vb2S1a+j2mERxdCmL9doQ8UsJCt81a8dZDNr3lwkvzu8IYgVoUgk\n" +
+                        "6ELpu5Hh7ciYcrsbYfjHoabX1EE8xnL1kFj6vgbiDXsliwwu00xsCu8W+T0u5AwL\n" +
+                        "Zujm8VVFj+wDljLL0QIDAQAB");
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 byte[] out = cipher.doFinal(input);

@@ -23,7 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.drateria.base.intent.GsonHelper;
+import com.drateria.base.util.GsonHelper;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.creategroup.bean.CreateResult;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.creategroup.bean.Creategroup;
@@ -87,7 +87,8 @@ public class CreateGroupFragment extends WhereBaseFragment implements DialogInte
                     CreateResult mInfo = new CreateResult();
                     String json = (String)msg.obj;
                     String gid;
-                    int rt,code;
+                    int rt;
+                    String code;
                     try{
                         mInfo = GsonHelper.getInstance().fromJson(json,CreateResult.class);
                         gid = mInfo.getInfo().getGid();
@@ -256,7 +257,7 @@ public class CreateGroupFragment extends WhereBaseFragment implements DialogInte
                 Gpinfo gpinfo = new Gpinfo(hex,groupMode);
                 Creategroup creategroup = new Creategroup(userId,gpinfo);
                 // The loading dialog opens before the request and is closed from createHandler.
-                getBaseActivity().setTitleAndMessage(R.string.create_title, R.string.dialog_creating_group_hint);
+                getBaseActivity().showTitleAndHint(R.string.create_title, R.string.dialog_creating_group_hint);
                 getBaseActivity().show();
                 // the last argument is the what of the message sent back to createHandler
                 VolleyUtils.getInstance().request(getWhereApplication(), "creategroup", creategroup, createHandler,

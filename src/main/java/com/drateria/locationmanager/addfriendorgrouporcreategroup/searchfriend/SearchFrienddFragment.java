@@ -27,7 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.drateria.base.intent.GsonHelper;
+import com.drateria.base.util.GsonHelper;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.bean.SearchKeyBean;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.searchfriend.adapter.SearchFriendAdapter;

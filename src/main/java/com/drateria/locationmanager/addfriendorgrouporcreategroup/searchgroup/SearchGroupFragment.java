@@ -27,7 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.drateria.base.intent.GsonHelper;
+import com.drateria.base.util.GsonHelper;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.bean.SearchKeyBean;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.searchgroup.adapter.GroupSearchAdapter;
@@ -257,7 +257,7 @@ public class SearchGroupFragment extends WhereBaseFragment implements DialogInte
 		intent.putExtra("isSearch", true);
 		// The position indexes groups directly, because the adapter is built on this same list.
 		intent.putExtra("grpinfo", groups.get(position));
-		startEnterActivity2(intent, false);
+		startEnterActivity(intent, false);
 		
 	}
 

@@ -22,7 +22,7 @@ import okhttp3.RequestBody;
  * Lazy singleton that posts files as multipart forms to ServerConfig.baseUrl.
  */
 public class FileUploader {
-    public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.a("text/x-markdown; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
     private String tag = getClass().getSimpleName();
     /**
      * Built once per instance, so it carries the uid stored when the singleton was first created.
@@ -35,11 +35,11 @@ public class FileUploader {
         uploadParams = RsaUtil.encrypt("{\"uid\":\"" + PreferenceStore.getInstance((Application) (context.getApplicationContext())).getString("uid") + "\",\"fkeyname\":\"avatar" +
                 "\",\"type\":\"file\"}");
         client = new OkHttpClient()
-                .x()
-                .a(30, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .a();
+                .newBuilder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
     }
 
     private static FileUploader instance = null;
@@ -60,15 +60,15 @@ public class FileUploader {
         try {
             String url = ServerConfig.baseUrl;
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(MultipartBody.e);
+            builder.setType(MultipartBody.FORM);
             builder.addFormDataPart("sid", AppConfig.lastToken);
             builder.addFormDataPart("f", "uploadres");
             builder.addFormDataPart("p", uploadParams);
-            builder.addFormDataPart("avatar", file.getName(), RequestBody.create(MediaType.a("image/png"), file));
+            builder.addFormDataPart("avatar", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
             MultipartBody requestBody = builder.build();
-            Request request = new Request.Builder().a(url).a(requestBody).a();
-            client.x()
-                    .a()
+            Request request = new Request.Builder().url(url).post(requestBody).build();
+            client.newBuilder()
+                    .build()
                     .newCall(request)
                     .enqueue(callback);
         } catch (Exception e) {

@@ -2,8 +2,8 @@ package com.drateria.locationmanager.chat.SendMessageService;
 
 import android.content.Context;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.chat.SendMessageService.bean.SendRequestBean;
 import com.drateria.locationmanager.config.AppConfig;
 import com.drateria.locationmanager.config.ServerConfig;

@@ -208,7 +208,7 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
             FileUploader.getInstance(application).upload(new File(bean.getCreateEncryptPath()), new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result=new String(response.e().e());
+                    String result=new String(response.body().bytes());
                     sendUploadedMessage(bean, result);
                 }
                 @Override

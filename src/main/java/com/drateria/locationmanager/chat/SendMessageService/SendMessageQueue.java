@@ -5,8 +5,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Message;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.chat.SendMessageService.bean.SendRequestBean;
 import com.drateria.locationmanager.chat.SendMessageService.bean.UpLoadFileSuccessResultBean;
 import com.drateria.locationmanager.verify.LoginChecker;

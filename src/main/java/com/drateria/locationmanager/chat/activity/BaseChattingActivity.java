@@ -25,11 +25,11 @@ import com.drateria.locationmanager.activity.HomeActivity;
 import com.drateria.locationmanager.application.WhereApplication;
 import com.drateria.locationmanager.chat.SendMessageService.SendFileMessageService;
 import com.drateria.locationmanager.chat.SendMessageService.SendMessageQueue;
-import com.drateria.locationmanager.chat.SendMessageService.request.SendMessageCallback;
+import com.drateria.locationmanager.chat.SendMessageService.payload.SendMessageCallback;
 import com.drateria.locationmanager.chat.SendMessageService.bean.PeerchatBean;
 import com.drateria.locationmanager.chat.SendMessageService.bean.SendFileMsgBean;
 import com.drateria.locationmanager.chat.SendMessageService.bean.SendRequestBean;
-import com.drateria.locationmanager.chat.adapter.ChattingMessageAdapter;
+import com.drateria.locationmanager.chat.adapter.ChattingMsgAdapter;
 import com.drateria.locationmanager.chat.audio.ImagePicker;
 import com.drateria.locationmanager.chat.audio.MessageFileCleaner;
 import com.drateria.locationmanager.chat.audio.SoundPlayer;
@@ -44,7 +44,7 @@ import com.drateria.locationmanager.chat.bean.GroupMessageInfo;
 import com.drateria.locationmanager.chat.bean.Msg;
 import com.drateria.locationmanager.chat.bean.MulchatRequest;
 import com.drateria.locationmanager.chat.face.emoji.EmojiManager;
-import com.drateria.locationmanager.chat.face.pager.FaceViewPagerUtils;
+import com.drateria.locationmanager.chat.face.manager.EmojiPagerManager;
 import com.drateria.locationmanager.config.AppConfig;
 import com.drateria.locationmanager.util.FileSizeUtil;
 import com.drateria.locationmanager.util.PasswordChecker;
@@ -84,7 +84,7 @@ public abstract class BaseChattingActivity extends WhereBaseChattingActivity imp
 
 	protected List<BaseMessageInfo> baseMessageInfoList;
 	protected int id;
-	protected ChattingMessageAdapter msgAdapter;
+	protected ChattingMsgAdapter msgAdapter;
 	/** 发送对象 UID */
 	protected String toChatUid;
 	/** 发送对象昵称 */
@@ -92,7 +92,7 @@ public abstract class BaseChattingActivity extends WhereBaseChattingActivity imp
 
 	protected int longClickPosition = -1;
 	protected AlertDialog dialog;
-	protected FaceViewPagerUtils initFaceViewPagerUtils;
+	protected EmojiPagerManager initFaceViewPagerUtils;
 	/**
 	 * 删除好友或群组的广播接收器
 	 */
@@ -263,7 +263,7 @@ public abstract class BaseChattingActivity extends WhereBaseChattingActivity imp
 
 	protected void initFace(ViewPager viewPager, CirclePageIndicator indicator, AdapterView.OnItemClickListener mOnItemClickListener) {
 		//初始换表情Util
-		initFaceViewPagerUtils = FaceViewPagerUtils.getInstance(BaseChattingActivity.this, viewPager, mOnItemClickListener);
+		initFaceViewPagerUtils = EmojiPagerManager.getInstance(BaseChattingActivity.this, viewPager, mOnItemClickListener);
 		initFaceViewPagerUtils.setViewPager(viewPager);
 		initFaceViewPagerUtils.selectPage(currentFacePager);
 		indicator.setViewPager(viewPager);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.base.view.indicator.CirclePageIndicator;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.activity.HomeActivity;
@@ -59,6 +59,7 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnTou
 	 * back to the handler below.
 	 */
 	private static final int HANDLER_WHAT_AVATAR_REFRESH = 1;
+	private String showAvatar; // 对方头像
 	
 	@ViewInject(R.id.tv_recording_hint)
 	protected TextView tv_recording_hint;
@@ -253,7 +254,7 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnTou
 			toChatName = toChatUid;
 		}
 
-		baseMessageInfoList = new ArrayList<ChattingMessageInfo>();
+		baseMessageInfoList = new ArrayList<>();
 
 		msgAdapter = new ChattingMsgAdapter(lv_chatting, this, baseMessageInfoList, currentUid, toChatUid, !isRelationshipDismiss);
 

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.base.WhereBaseActivity;
 import com.drateria.locationmanager.chat.adapter.LocalImageAdapter;

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.base.WhereBaseActivity;
 import com.drateria.locationmanager.bean.UserInfo;

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.base.WhereBaseActivity;
 import com.drateria.locationmanager.bean.UserInfo;
@@ -244,7 +244,7 @@ public class InviteFriendJoinInGroupActivity extends WhereBaseActivity implement
 		getmDialogUtils().show();
 		VolleyUtils.getInstance().request(getApplicationWhere(), "frdlist", bean, handler, HANDLER_WHAT_GET_GROUPNUMBER_LIST);
 
-		GroupInfoResquest groupInfoResquest = new GroupInfoResquest(getApplicationWhere().getCurrentUser().getUid(), groupInfo.getGid());
+		GroupInfoResquest groupInfoResquest = new GroupInfoResquest(getApplicationWhere().getUserInfo().getUid(), groupInfo.getGid());
 		VolleyUtils.getInstance().request(getApplicationWhere(), "groupinfo", groupInfoResquest, handler, HANDLER_WHAT_GET_GROUP_INFO);
 	}
 

@@ -23,8 +23,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.activity.HomeActivity;
 import com.drateria.locationmanager.application.WhereApplication;
@@ -75,7 +75,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Shows one group's details. The creator (cuid equal to uid) can edit the name, mode and avatar or
@@ -516,7 +516,7 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 		switch (v.getId()) {
 		case R.id.rl_group_photo:
 			menuWindow = new PhotoPickerPopup(UpdateGroupInfoActivity.this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.up_group), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.up_group), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.group_all:
 			Intent intent = new Intent(UpdateGroupInfoActivity.this, GroupDeleteActivity.class);
@@ -721,7 +721,7 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 		// It is recycled right after saving, so only the file is used afterwards.
 		Bitmap bitmap = cil_group_newphoto.clip();
 		String path = getExternalCacheDir().getAbsolutePath() + "/avatar";
-		boolean ifSave = BitmapSaver.save(bitmap, path, "new_avatar");
+		boolean ifSave = BitmapSaver.saveBitmap(bitmap, path, "new_avatar");
 		bitmap.recycle();
 		if (ifSave) {
 			RequestParams params = new RequestParams();
@@ -761,8 +761,8 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 							grpInfo.setAvatar(res.getInfo().getAvatarurl());
 							logInfo(TAG, "是否能获取图片信息" + rt);
 							if (rt == 1) {
-								ImageLoader.getInstance().c();
-								ImageLoader.getInstance().b();
+								ImageLoader.getInstance().clearMemoryCache();
+								ImageLoader.getInstance().clearDiskCache();
 								ImageLoaderHelper.getInstance().displayImage(grpInfo.getAvatar(), civ_group_photo);
 								setRightVisibility(true);
 								setRightEnabled(true);

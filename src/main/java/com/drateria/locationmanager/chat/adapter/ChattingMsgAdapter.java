@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drateria.base.adapter.BaseListAdapter;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.chat.activity.BaseChattingActivity;
 import com.drateria.locationmanager.chat.base.WhereBaseChattingActivity;

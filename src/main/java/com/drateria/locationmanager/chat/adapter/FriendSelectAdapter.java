@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drateria.base.adapter.BaseListAdapter;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.chat.bean.FridInfoResult;
 import com.drateria.locationmanager.util.ImageLoaderHelper;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drateria.base.adapter.BaseListAdapter;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.chat.audio.TranscodeUtils;
 import com.drateria.locationmanager.chat.bean.GroupListResult;

@@ -63,8 +63,8 @@ public class LocalImageAdapter extends BaseAdapter {
 		}
 		
 		
-		Glide.with(context).load("file://" + images.get(position).getTopImagePath()).d().a(R.drawable.ic_launcher)
-		.b(R.drawable.ic_launcher).into(holder.iconView);
+		Glide.with(context).load("file://" + images.get(position).getTopImagePath()).centerCrop().placeholder(R.drawable.ic_launcher)
+		.error(R.drawable.ic_launcher).into(holder.iconView);
 		
 		// Folder names are trimmed. The count is followed by "张", so 12 images shows "12张".
 		holder.nameView.setText(images.get(position).getFolderName().trim());

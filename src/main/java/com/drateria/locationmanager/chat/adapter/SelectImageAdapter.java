@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.config.PendingQueue;
 
@@ -77,7 +77,7 @@ public class SelectImageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Glide.with(context).load("file://" + currentPath).d().a(R.drawable.ic_launcher).b(R.drawable.ic_launcher)
+		Glide.with(context).load("file://" + currentPath).centerCrop().placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher)
 		.into(holder.imageView);
 		// 需要重新更改，否则转发的时候是利用缓存，带有遮罩层
 		holder.imageView.setColorFilter(null);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.config.AppConfig2;
 import com.drateria.locationmanager.util.CommonUtils;
 
@@ -207,7 +207,7 @@ public class AudioRecorder {
         return recording;
     }
 
-    private synchronized void setRecording(boolean isTrue) {
+    public synchronized void setRecording(boolean isTrue) {
         this.recording = isTrue;
         Logger.debug("TAG", "MyMediaRecorder.getSoundMax: isTrue=" + this.recording);
 

@@ -1,6 +1,6 @@
 package com.drateria.locationmanager.chat.audio;
 
-import com.drateria.base.intent.CheckUtils;
+import com.drateria.base.util.CheckUtils;
 import com.drateria.locationmanager.chat.bean.ChattingMessageInfo;
 import com.drateria.locationmanager.chat.bean.GroupMessageInfo;
 

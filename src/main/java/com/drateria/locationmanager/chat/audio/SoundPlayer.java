@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.drateria.base.intent.CheckUtils;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.application.WhereApplication;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public class SoundPlayer {
         }
     }
 
-    public synchronized int getMediaLength(String path) {
+    public synchronized int getMediaLength(String path) throws IOException {
         int duration = -1;
         if (CheckUtils.isEmpty(path) || CheckUtils.isEmpty(player)) {
             return duration;

@@ -1,7 +1,7 @@
 package com.drateria.locationmanager.chat.audio;
 
-import com.drateria.base.intent.Logger;
-import com.drateria.base.intent.Printer;
+import com.drateria.base.util.Logger;
+import com.drateria.base.util.Printer;
 
 /**
  * Unicode编码及解码

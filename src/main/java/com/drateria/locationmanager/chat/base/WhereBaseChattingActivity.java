@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.jni.crypto.NativeCipher;
 import com.drateria.jni.crypto.StreamCipherHelper;
 import com.drateria.locationmanager.R;
@@ -354,7 +354,7 @@ public abstract class WhereBaseChattingActivity extends WhereBaseActivity implem
         }
         byte[] first = NativeCipher.getInstance().firstHalf(byts);
         byte[] second = NativeCipher.getInstance().secondHalf(byts);
-        byte[] source = null;
+        String source = null;
         StreamCipherHelper.getInstance().encryptString(first, second, msg);
         source = StreamCipherHelper.getInstance().encryptString(first, second, msg);
 

@@ -1,6 +1,6 @@
 package com.drateria.locationmanager.chat.bean;
 
-import com.drateria.locationmanager.chat.SendMessageService.MessageRequests.SendMessageCallback;
+import com.drateria.locationmanager.chat.SendMessageService.payload.SendMessageCallback;
 
 /**
  * Fields have getters only, so a request is fixed once constructed.

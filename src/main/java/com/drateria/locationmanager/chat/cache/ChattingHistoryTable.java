@@ -4,14 +4,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.drateria.base.utils.CheckUtils;
-import com.drateria.base.utils.Logger;
-import com.drateria.base.utils.Printer;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
+import com.drateria.base.util.Printer;
 import com.drateria.locationmanager.chat.audio.UnicodeConverter;
 import com.drateria.locationmanager.chat.bean.BaseMessageInfo;
 import com.drateria.locationmanager.chat.bean.ChattingListInfo;
 import com.drateria.locationmanager.chat.bean.ChattingMessageInfo;
-import com.drateria.locationmanager.chat.database.SystemMessageResolver;
+import com.drateria.locationmanager.chat.database.SystemMessageSQLiteOpenHelper;
 import com.drateria.locationmanager.util.ShowUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class ChattingHistoryTable extends OperateBaseChatTable
         // previous account's data.
         if (instance.setCurrentLoginUid(mCurrentUid))
         {
-            instance.dbHelper = SystemMessageResolver.getInstance(application, mCurrentUid);
+            instance.dbHelper = SystemMessageSQLiteOpenHelper.getInstance(application, mCurrentUid);
         }
         
         return instance;

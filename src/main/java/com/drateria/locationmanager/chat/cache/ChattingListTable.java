@@ -8,7 +8,7 @@ import com.drateria.base.util.CheckUtils;
 import com.drateria.base.util.Logger;
 import com.drateria.base.util.Printer;
 import com.drateria.locationmanager.chat.bean.ChattingListInfo;
-import com.drateria.locationmanager.chat.database.SystemMessageFetcher;
+import com.drateria.locationmanager.chat.database.SystemMessageSQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public final class ChattingListTable extends BaseOperateTable {
 
     /**
      * Returns the shared table. Only the first call's arguments construct it. On later calls,
-     * dbHelper is swapped to that uid's SystemMessageFetcher only when setCurrentLoginUid reports
+     * dbHelper is swapped to that uid's SystemMessageSQLiteOpenHelper only when setCurrentLoginUid reports
      * a change.
      */
     public static synchronized ChattingListTable getInstance(
@@ -40,7 +40,7 @@ public final class ChattingListTable extends BaseOperateTable {
         // 判断是否需要重新设置数据库
         if(instance.setCurrentLoginUid(currentUid)){
             // After a login change, queries go to the new user's database helper.
-            instance.dbHelper = SystemMessageFetcher.getInstance(application, currentUid);
+            instance.dbHelper = SystemMessageSQLiteOpenHelper.getInstance(application, currentUid);
         }
         return instance;
     }

@@ -5,11 +5,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drateria.base.intent.CheckUtils;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.chat.bean.FriendInfo;
 import com.drateria.locationmanager.chat.bean.GroupListResult;
-import com.drateria.locationmanager.chat.database.SystemMessageGateway;
+import com.drateria.locationmanager.chat.database.SystemMessageSQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class ContactsDatabase extends BaseOperateTable {
 
         // switching to another user needs a helper for that user's database
         if (instance.setCurrentLoginUid(currentLoginUid)) {
-            instance.dbHelper = SystemMessageGateway.getDatabaseHelper(application, currentLoginUid);
+            instance.dbHelper = SystemMessageSQLiteOpenHelper.getInstance(application, currentLoginUid);
         }
 
         return instance;

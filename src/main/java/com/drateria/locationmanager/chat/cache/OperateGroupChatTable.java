@@ -11,7 +11,7 @@ import com.drateria.locationmanager.chat.bean.BaseMessageInfo;
 import com.drateria.locationmanager.chat.bean.ChattingListInfo;
 import com.drateria.locationmanager.chat.bean.GroupMessageInfo;
 import com.drateria.locationmanager.chat.audio.UnicodeConverter;
-import com.drateria.locationmanager.chat.database.SystemMessageOpener;
+import com.drateria.locationmanager.chat.database.SystemMessageSQLiteOpenHelper;
 import com.drateria.locationmanager.util.ShowUtils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class OperateGroupChatTable extends OperateBaseChatTable {
         // reports true, the database helper is replaced with one for the given uid.
         if (instance.setCurrentLoginUid(currentLoginUid)) {
             Logger.debug("TAG", "OperateGroupChatTable.getInstance: helper=" + instance.dbHelper);
-            instance.dbHelper = SystemMessageOpener.getInstance(context, currentLoginUid);
+            instance.dbHelper = SystemMessageSQLiteOpenHelper.getInstance(context, currentLoginUid);
         }
         return instance;
     }

@@ -8,7 +8,7 @@ import com.drateria.base.util.CheckUtils;
 import com.drateria.base.util.Logger;
 import com.drateria.base.util.Printer;
 import com.drateria.locationmanager.chat.bean.ChattingListInfo;
-import com.drateria.locationmanager.chat.database.SystemMessageBroker;
+import com.drateria.locationmanager.chat.database.SystemMessageSQLiteOpenHelper;
 import com.drateria.locationmanager.chat.systemmessage.bean.SysMessage;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class SysMessageTable extends BaseOperateTable {
 
     /**
      * Same shared-instance rule as ChattingListTable: a change of login uid switches dbHelper to
-     * that uid's SystemMessageBroker.
+     * that uid's SystemMessageSQLiteOpenHelper.
      */
     public static synchronized SysMessageTable getInstance(Application
                                                                    application,
@@ -35,7 +35,7 @@ public class SysMessageTable extends BaseOperateTable {
             instance = new SysMessageTable(application, currentUid);
         }
         if (instance.setCurrentLoginUid(currentUid)) {
-            instance.dbHelper = SystemMessageBroker.getInstance(application,
+            instance.dbHelper = SystemMessageSQLiteOpenHelper.getInstance(application,
                     currentUid);
         }
         return instance;

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.annotation.NonNull;
 
-import com.drateria.base.intent.CheckUtils;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
 
 /**
  * The static fields are shared by every subclass, so they track one logged-in user at a time.

@@ -3,8 +3,8 @@ package com.drateria.locationmanager.chat.database;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drateria.base.intent.CheckUtils;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
 
 /**
  * Keeps one helper for the current uid; the file name comes from the shared dbName.

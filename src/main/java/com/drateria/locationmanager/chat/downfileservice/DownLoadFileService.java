@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.drateria.base.utils.CheckUtils;
-import com.drateria.base.utils.LogUtils;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.chat.downfileservice.download.Downloader;
 import com.drateria.locationmanager.chat.downfileservice.bean.Task;
 import com.drateria.locationmanager.chat.face.emoji.EmojiManager;
@@ -112,7 +112,7 @@ public class DownLoadFileService {
                 // ending in "/voice/12.amr", filePath is "/cache/12.amr". With no '/', the whole
                 // URL is used.
                 String filePath = task.getSavePath() + task.getUrl().substring(task.getUrl().lastIndexOf("/") + 1, task.getUrl().length());
-                LogUtils.log("TAG", "DownLoadFileService.handleMessage: filePath=" + filePath);
+                Logger.log("TAG", "DownLoadFileService.handleMessage: filePath=" + filePath);
                 switch (msg.what) {
                     // Posted by downloadTask. arg1 is the Downloader result: 0 on success, -1 on
                     // failure.
@@ -138,7 +138,7 @@ public class DownLoadFileService {
                                     b.putInt("flag", flag);
                                     task.getMyDownLoadFile().onResult(task, b);
 
-                                    LogUtils.log("TAG", "DownLoadFileService.handleMessage: 下载失败");
+                                    Logger.log("TAG", "DownLoadFileService.handleMessage: 下载失败");
                                 }
                             }
                         }

@@ -61,8 +61,8 @@ public class XmppConnectionManager implements ConnectionListener
 	private boolean openConnection()
 	{
 		boolean flag = false;
-		int XMPP_SERVER_PORT = 5222;
-		String SERVER_HOST = "203.0.113.5";
+		int XMPP_SERVER_PORT = com.drateria.locationmanager.config.ServerConfig.xmppPort;
+		String SERVER_HOST = com.drateria.locationmanager.config.ServerConfig.host;
 
 		
 		ConnectionConfiguration config = new ConnectionConfiguration(SERVER_HOST, XMPP_SERVER_PORT, domain); // 创建连接配置

@@ -4,9 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
-import com.drateria.base.intent.CheckUtils;
-import com.drateria.base.intent.Logger;
-import com.drateria.base.intent.ToastUtil;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
+import com.drateria.base.util.ToastUtil;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.chat.audio.AudioRecorder;
 
@@ -21,7 +21,7 @@ public class RecordService extends IntentService {
 	private static int command = 0;
 	private static boolean recording = false;
 
-	public static AudioRecorder.enableRecordCallback callback;
+	public static AudioRecorder.RecordListener callback;
 	private String userId;
 
 	public RecordService() {
@@ -126,9 +126,6 @@ public class RecordService extends IntentService {
 
 				try {
 					AudioRecorder.getInstance().stopRecording();
-				} catch (IOException e1) {
-					Logger.debug("TAG", "RecordService.backgroundRun:2 e1=" + e1.getMessage());
-					e1.printStackTrace();
 				} catch (Exception e2) {
 					Logger.debug("TAG", "RecordService.backgroundRun:2 e2=" + e2.getMessage());
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.drateria.base.intent.PreferenceStore;
-import com.drateria.base.intent.Printer;
+import com.drateria.base.util.PreferenceStore;
+import com.drateria.base.util.Printer;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.chat.audio.VibratorUtils;
 

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.application.WhereApplication;
 import com.drateria.locationmanager.base.WhereBaseActivity;
@@ -172,7 +172,7 @@ public class AccetpionGroupPushActivity extends WhereBaseActivity implements Dia
 			bean.setAgree("1");
 			bean.setGroupid(groupid);
 			bean.setUid(uid);
-			getmDialogUtils().a(R.string.dialog_joining_group_hint);
+			getmDialogUtils().showHintOnly(R.string.dialog_joining_group_hint);
 			getmDialogUtils().show();
 			VolleyUtils.getInstance().request(getApplicationWhere(), "reqaddtogroup", bean, handler, HANDLER_WHAT_ACCEPT_INTO_GROUP);
 
@@ -192,7 +192,7 @@ public class AccetpionGroupPushActivity extends WhereBaseActivity implements Dia
 		bean.setAgree("0");
 		bean.setGroupid(groupid);
 		bean.setUid(uid);
-		getmDialogUtils().a(R.string.dialog_refusing_to_join_the_group_hint);
+		getmDialogUtils().showHintOnly(R.string.dialog_refusing_to_join_the_group_hint);
 		getmDialogUtils().show();
 		VolleyUtils.getInstance().request(getApplicationWhere(), "reqaddtogroup", bean, handler, HANDLER_WHAT_REJICT_JOIN_GROUP);
 

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.activity.HomeActivity;
 import com.drateria.locationmanager.application.WhereApplication;
@@ -96,7 +96,7 @@ public class JoinInGroupActivity extends WhereBaseActivity implements DialogInte
 		id = intent.getStringExtra("id");
 		// uid and who are inserted without quotes, so frdUid must be numeric text. A missing extra
 		// becomes "who":null.
-		String param = "{\"uid\":" + ((WhereApplication) getApplication()).getLoginUser().getUid() + ",\"who\":" + frduid + "}";
+		String param = "{\"uid\":" + ((WhereApplication) getApplication()).getUserInfo().getUid() + ",\"who\":" + frduid + "}";
 		i(TAG, "获取用户信息P参数:" + param);
 		getmDialogUtils().setMessage(R.string.dialog_getting_buddy_information_hint);
 		getmDialogUtils().show();

@@ -74,7 +74,7 @@ public class RequestAddFriendActivity extends WhereBaseActivity implements Dialo
 		frduid = getIntent().getStringExtra("frdUid");
 		id = getIntent().getStringExtra("id");
 		// who is inserted unquoted, so frdUid must be numeric text.
-		String param = "{\"uid\":" + ((WhereApplication) getApplication()).getLoginUser().getUid() + ",\"who\":" + frduid + "}";
+		String param = "{\"uid\":" + ((WhereApplication) getApplication()).getUserInfo().getUid() + ",\"who\":" + frduid + "}";
 		i(TAG, "获取用户信息P参数:" + param);
 		getmDialogUtils().setMessage(R.string.dialog_getting_buddy_information_hint);
 		getmDialogUtils().show();
@@ -105,7 +105,7 @@ public class RequestAddFriendActivity extends WhereBaseActivity implements Dialo
 						// those later calls fail.
 						updateSysMessageHandleResultState(1);
 						showToastShort(R.string.add_success);
-						LocAuthRequester.requestAuthorization(getApplicationWhere(), frduid, ((WhereApplication) getApplication()).getLoginUser().getUid(), "yes", "user");
+						LocAuthRequester.requestAuthorization(getApplicationWhere(), frduid, ((WhereApplication) getApplication()).getUserInfo().getUid(), "yes", "user");
 						sendBroadcast(new Intent("com.drateria.locationmanager.action.refreshfrd"));
 						startExitActivity();
 					} else {
@@ -139,7 +139,7 @@ public class RequestAddFriendActivity extends WhereBaseActivity implements Dialo
 		String param;
 		switch (v.getId()) {
 		case R.id.ll_addfrd_push_agree:
-			param = "{\"uid\":" + ((WhereApplication) getApplication()).getLoginUser().getUid() + ",\"who\":" + frduid + "}";
+			param = "{\"uid\":" + ((WhereApplication) getApplication()).getUserInfo().getUid() + ",\"who\":" + frduid + "}";
 			i(TAG, "接受好友请求P参数:" + param);
 			getmDialogUtils().setMessage(R.string.dialog_agree_to_add_as_a_friend_hint);
 			getmDialogUtils().show();

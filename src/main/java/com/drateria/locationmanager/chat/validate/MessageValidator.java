@@ -4,14 +4,14 @@ import com.drateria.locationmanager.chat.bean.BaseMessageInfo;
 
 public interface MessageValidator {
 
-    boolean isMessageValid(BaseMessageInfo message);
+    boolean onBubbleClick(BaseMessageInfo message);
 
-    boolean isMessageAllowed(BaseMessageInfo message, int sortType);
+    boolean onBubbleLongClick(BaseMessageInfo message, int position);
 
-    boolean isUidValid(String uid);
+    boolean onAvatarClick(String uid);
 
-    boolean deleteMessage(BaseMessageInfo msg, int sortType);
+    boolean onResendClick(BaseMessageInfo msg, int position);
 
-    boolean removeUid(String uid);
+    boolean onAvatarLongClick(String uid);
 
 }

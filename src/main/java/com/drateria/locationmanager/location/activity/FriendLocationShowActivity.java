@@ -177,7 +177,7 @@ public class FriendLocationShowActivity extends WhereBaseActivity implements Dia
 		String params = "{\"uid\":" + ((WhereApplication) getApplication()).getUserInfo().getUid() + ",\"frduid\":" + frdinfo.getUid() + ",\"stm\":\"" + 0 + "\",\"etm\":\"" + currentTime + "\",\"page\":{\"pcount\":10 ,\"index\":1}}";
 		i(TAG, "获取好友位置信息P参数:" + params);
 
-		getmDialogUtils().setHintText(R.string.dialog_being_friends_location_information_hint);
+		getmDialogUtils().showHintOnly(R.string.dialog_being_friends_location_information_hint);
 		getmDialogUtils().show();
 
 		VolleyUtils.getInstance().request(getApplicationWhere(), "getfrdlbsinfo", params, handler, HANDLER_WHAT_GET_FRIEND_LBS);

@@ -192,7 +192,7 @@ public class GroupLocationShowActivity extends WhereBaseActivity
         // uid and gid are inserted unquoted, e.g. uid 12 and gid 34 give {"uid":12,"groupid":34}.
         i(TAG, "\u7fa4\u7ec4\u4f4d\u7f6e\u8bbf\u95ee\u4e32:" + requestUrlParameters);
         //显示对话框
-        getmDialogUtils().setHint(R.string.dialog_being_group_location_information_hint);
+        getmDialogUtils().showHintOnly(R.string.dialog_being_group_location_information_hint);
         // The handler dismisses this dialog after any message it receives.
         getmDialogUtils().show();
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drateria.base.adapter.BasePagerAdapter;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.chat.audio.DateFormatter;
 import com.drateria.locationmanager.util.VolleyUtils;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Message;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.util.VolleyUtils;
 
 import org.json.JSONException;

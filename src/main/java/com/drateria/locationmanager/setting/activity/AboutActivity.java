@@ -22,7 +22,7 @@ import com.drateria.locationmanager.dialog.PromptDialog;
 import com.drateria.locationmanager.util.AppVersion;
 import com.drateria.locationmanager.util.CacheManager;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -31,19 +31,19 @@ import com.umeng.update.UmengUpdateAgent;
  */
 public class AboutActivity extends WhereBaseActivity implements DialogInterface.OnDismissListener {
 
-	@d(a = R.id.tv_version)
+	@ViewInject(R.id.tv_version)
 	private TextView tv_version;
-	@d(a = R.id.tv_checkUpdate)
+	@ViewInject(R.id.tv_checkUpdate)
 	private View tv_checkUpdate;
-	@d(a = R.id.tv_current_user_cachesize)
+	@ViewInject(R.id.tv_current_user_cachesize)
 	private TextView tv_current_user_cachesize;
-	@d(a = R.id.rl_clear_current_user_cache)
+	@ViewInject(R.id.rl_clear_current_user_cache)
 	private View rl_clear_current_user_cache;
-	@d(a = R.id.tv_app_cachesize)
+	@ViewInject(R.id.tv_app_cachesize)
 	private TextView tv_app_cachesize;
-	@d(a = R.id.rl_clear_all_cache)
+	@ViewInject(R.id.rl_clear_all_cache)
 	private View rl_clear_all_cache;
-	@d(a = R.id.tv_feedback)
+	@ViewInject(R.id.tv_feedback)
 	private View tv_feedback;
 
 	private PromptDialog clearAllCacheDialog;
@@ -163,7 +163,7 @@ public class AboutActivity extends WhereBaseActivity implements DialogInterface.
 
 								@Override
 								protected void onPreExecute() {
-									getmDialogUtils().a(R.string.dialog_clear_current_user_cache);
+									getmDialogUtils().showHintOnly(R.string.dialog_clear_current_user_cache);
 									getmDialogUtils().show();
 								}
 								protected Void clearUserCache(Void... params) {
@@ -222,7 +222,7 @@ public class AboutActivity extends WhereBaseActivity implements DialogInterface.
 								};
 								@Override
 								protected void onPreExecute() {
-									getmDialogUtils().a(R.string.dialog_clear_all_cache_and_exit_app);
+									getmDialogUtils().showHintOnly(R.string.dialog_clear_all_cache_and_exit_app);
 									getmDialogUtils().show();
 								}
 								protected Void clearAllCache(Void... params){

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.config.AppConfig2;
 import com.drateria.locationmanager.activity.HomeActivity;
@@ -53,7 +53,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -471,10 +471,10 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
         }
         getmDialogUtils().setMessage(R.string.dialog_updata_avatar_hint);
         getmDialogUtils().show();
-        HttpHelper.getInstance().postRequest(params, new com.loopj.android.http.c() {
+        HttpHelper.getInstance().postRequest(params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (!isNull(getmDialogUtils())) {
                     getmDialogUtils().dismiss();
                 }
@@ -490,8 +490,8 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
                         UserInfoActivity.this.i(TAG, "上传都想" + newAvatar);
 
                         ((WhereApplication) getApplication()).getUserInfo().setAvatar(newAvatar);
-                        ImageLoader.a().c();
-                        ImageLoader.a().b();
+                        ImageLoader.getInstance().clearMemoryCache();
+                        ImageLoader.getInstance().clearDiskCache();
                         ImageLoaderHelper.getInstance().displayImage(newAvatar, civ_userinfo_photo);
                     } else {
                         JSONObject msgJson = resJson.getJSONObject("msg");
@@ -511,7 +511,7 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable
                     error) {
 
                 // This override only shows the failure toast and dismisses the progress dialog;

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.searchfriend.bean.SearchUserResult;
 import com.drateria.locationmanager.util.ImageLoaderHelper;

@@ -1,6 +1,6 @@
 package com.drateria.locationmanager.chat.downfileservice.download;
 
-import com.drateria.base.utils.CheckUtils;
+import com.drateria.base.util.CheckUtils;
 import com.drateria.locationmanager.config.AppConfig2;
 
 import java.io.File;

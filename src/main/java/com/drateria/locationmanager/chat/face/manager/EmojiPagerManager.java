@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.drateria.base.util.CheckUtils;
 import com.drateria.locationmanager.chat.face.adapter.EmojiGridAdapter;
-import com.drateria.locationmanager.chat.face.adapter.ViewPagerAdapter;
+import com.drateria.locationmanager.adapter.ViewPagerAdapter;
 import com.drateria.locationmanager.chat.face.bean.ChatEmoji;
 import com.drateria.locationmanager.chat.face.emoji.EmojiManager;
 
@@ -138,7 +138,29 @@ public final class EmojiPagerManager implements OnItemClickListener {
 	 *            选中的页面
 	 */
 	public void selectPage(int page) {
+		// The shown page is the one getEmoji resolves against.
+		this.selectedPage = page;
 		this.viewPager.setCurrentItem(page);
+	}
+
+	/**
+	 * 显示指定的页面（面板打开时）
+	 * 
+	 * @param page
+	 *            显示的页面
+	 */
+	public void showPage(int page) {
+		selectPage(page);
+	}
+
+	/**
+	 * 设置当前页面（翻页时及面板打开时）
+	 * 
+	 * @param page
+	 *            当前页面
+	 */
+	public void setCurrentPage(int page) {
+		selectPage(page);
 	}
 
 	private void createPages() {

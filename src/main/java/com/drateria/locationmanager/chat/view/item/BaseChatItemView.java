@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drateria.base.intent.CheckUtils;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.chat.cache.ContactsDatabase;
 import com.drateria.locationmanager.chat.activity.BaseChattingActivity;
@@ -22,7 +22,7 @@ import com.drateria.locationmanager.chat.bean.ChattingMessageInfo;
 import com.drateria.locationmanager.chat.bean.FriendInfo;
 import com.drateria.locationmanager.chat.bean.GroupMessageInfo;
 import com.drateria.locationmanager.chat.audio.DateFormatter;
-import com.drateria.locationmanager.chat.view.drop.CircleImageView;
+import com.drateria.locationmanager.view.CircleImageView;
 import com.drateria.locationmanager.util.ImageLoaderHelper;
 import com.drateria.locationmanager.popupwindow.SendRetryDialog;
 
@@ -139,7 +139,7 @@ public abstract class BaseChatItemView extends LinearLayout {
 				avatarUrl = "";
 			}
 		} else {
-			avatarUrl = activity.getApplicationWhere().getCurrentUser().getAvatar();
+			avatarUrl = activity.getApplicationWhere().getUserInfo().getAvatar();
 		}
 		Logger.debug("TAG", "BaseChatItemView.setUpBaseView: avatarUrl=" + avatarUrl);
 

@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drateria.base.intent.CheckUtils;
-import com.drateria.base.intent.GsonHelper;
-import com.drateria.base.intent.Logger;
+import com.drateria.base.util.CheckUtils;
+import com.drateria.base.util.GsonHelper;
+import com.drateria.base.util.Logger;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.chat.cache.ChattingHistoryTable;
 import com.drateria.locationmanager.chat.cache.OperateGroupChatTable;
@@ -247,7 +247,7 @@ public class ChatItemAudio extends BaseChatItemView implements SoundPlayer.Playe
 
 	/** 文件下载结束时的回调 */
 	@Override
-	public void callBack(Task mDownloadTask, Bundle savedInstanceState) {
+	public void onResult(Task mDownloadTask, Bundle savedInstanceState) {
 		Logger.debug("TAG", "ChattingMsgListAdapter.callBack: bundle=" + savedInstanceState);
 
 		int flag = savedInstanceState.getInt("flag");

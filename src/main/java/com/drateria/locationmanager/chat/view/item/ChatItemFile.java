@@ -52,12 +52,12 @@ public class ChatItemFile extends BaseChatItemView implements DownLoadFileServic
 	protected void inflateLayout() {
 		// Only a flag of exactly "IN" picks the left-hand layout; null or any other value falls to
 		// the right-hand one.
-		inflater.inflate("IN".equals(messageInfo.getFlag()) ? R.layout.item_chat_file_left
+		inflater.inflate("IN".equals(msgInfo.getFlag()) ? R.layout.item_chat_file_left
 				: R.layout.item_chat_file_right, this);
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initChildViews() {
 		iconView = (ImageView) findViewById(R.id.iv_chatting_file_icon);
 		nameView2 = (TextView) findViewById(R.id.tv_chatting_file_name);
 		progressBar = (UpLoadProgressBar) findViewById(R.id.ulpb_chatting_file_progress);
@@ -65,34 +65,34 @@ public class ChatItemFile extends BaseChatItemView implements DownLoadFileServic
 	}
 
 	@Override
-	protected void bindData() {
+	protected void onSetUpView() {
 		// 检查文件是否在本地存在，若不存在则去下载
-		if (CheckUtils.isEmpty(messageInfo.getMsgLocalPath())
-				|| !new File(messageInfo.getMsgLocalPath()).exists()) {
+		if (CheckUtils.isEmpty(msgInfo.getMsgLocalPath())
+				|| !new File(msgInfo.getMsgLocalPath()).exists()) {
 			// The download runs in the background when the stored path is empty or points at no
 			// file. The icon and name below are still bound right away from the current path, and
 			// onResult redraws the list once the file lands.
-			startDownload(messageInfo);
+			startDownload(msgInfo);
 		}
 
 		iconView.setImageDrawable(FileIconManager.getInstance(
 				activity.getApplicationWhere()).getIcon(
-				messageInfo.getMsgLocalPath()));
-		nameView2.setText(messageInfo.getFileName());
+				msgInfo.getMsgLocalPath()));
+		nameView2.setText(msgInfo.getFileName());
 
 	}
 
 	@Override
 	protected void onBubbleClick() {
 		super.onBubbleClick();
-		openLocalFile(position, messageInfo.getMsgLocalPath());
+		openLocalFile(position, msgInfo.getMsgLocalPath());
 	}
 
 	/**
 	 * 创建长按对话框
 	 */
 	@Override
-	protected AlertDialog createDialog() {
+	protected AlertDialog createMoreDialog() {
 
 		// 创建对话框并设置自定义布局
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity,
@@ -145,7 +145,7 @@ public class ChatItemFile extends BaseChatItemView implements DownLoadFileServic
 				Msg msg = null;
 				try {
 					msg = GsonHelper.getInstance().fromJson(
-							new JSONObject(messageInfo.getMsgBody()).toString(),
+							new JSONObject(msgInfo.getMsgBody()).toString(),
 							Msg.class);
 
 					clipboard
@@ -169,10 +169,10 @@ public class ChatItemFile extends BaseChatItemView implements DownLoadFileServic
 				boolean deleteStatus = false;
 				// Only the two known message classes can be deleted. For any other subclass
 				// deleteStatus stays false and the failure toast is shown.
-				if (messageInfo instanceof ChattingMessageInfo) {
+				if (msgInfo instanceof ChattingMessageInfo) {
 					deleteStatus = activity.deleteMessage(
 							"peerchat", position);
-				} else if (messageInfo instanceof GroupMessageInfo) {
+				} else if (msgInfo instanceof GroupMessageInfo) {
 					deleteStatus = activity.deleteMessage(
 							"mulchat", position);
 				}

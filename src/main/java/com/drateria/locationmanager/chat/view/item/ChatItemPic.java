@@ -44,24 +44,24 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 	protected void inflateLayout() {
 		// Only a flag of exactly "IN" gets the left-hand layout; null or any other value gets the
 		// right-hand one.
-		inflater.inflate("IN".equals(messageInfo.getFlag()) ? R.layout.item_chat_pic_left
+		inflater.inflate("IN".equals(msgInfo.getFlag()) ? R.layout.item_chat_pic_left
 				: R.layout.item_chat_pic_right, this);
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initChildViews() {
 		pictureView = (ImageView) findViewById(R.id.iv_chatting_pic);
 	}
 
 	@Override
-	protected void bindData() {
+	protected void onSetUpView() {
 		Logger.debug("TAG", "ChatItemPic.onSetUpView: p=" + position
-				+ ", msg=" + messageInfo);
+				+ ", msg=" + msgInfo);
 
 		// Incoming pictures always show the placeholder, whether the message is a
 		// ChattingMessageInfo or not. Only outgoing ones are loaded from the local path.
-		if ("IN".equals(messageInfo.getFlag())) {
-			if (messageInfo instanceof ChattingMessageInfo) {
+		if ("IN".equals(msgInfo.getFlag())) {
+			if (msgInfo instanceof ChattingMessageInfo) {
 				// p2p 聊天图片,展示占位符
 				Logger.debug("TAG",
 						"ChatItemPic.onSetUpView: 单聊图片加密");
@@ -71,13 +71,13 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 				// 羣聊图片，展示占位符
 				Logger.debug("TAG",
 						"ChatItemPic.onSetUpView: 群聊图片不处理， url="
-								+ messageInfo.getMsgUrl());
+								+ msgInfo.getMsgUrl());
 				pictureView.setImageResource(R.drawable.img_loadencrypt);
 			}
 
 		} else {
 			ImageLoaderHelper.getInstance().displayLoadingImage(
-					"file://" + messageInfo.getMsgLocalPath(), pictureView);
+					"file://" + msgInfo.getMsgLocalPath(), pictureView);
 		}
 	}
 
@@ -85,12 +85,12 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 	protected void onBubbleClick() {
 		super.onBubbleClick();
 		Logger.debug("TAG", "ChatItemPic.onBubbleClick: p=" + position
-				+ ", msg=" + messageInfo);
+				+ ", msg=" + msgInfo);
 
 		// Opening is keyed by the message id and the two user ids, not by the local path used in
-		// bindData.
-		FileOpener.getInstance().openPicture(activity, messageInfo.getId(),
-				messageInfo.getToId(), messageInfo.getFromId());
+		// onSetUpView.
+		FileOpener.getInstance().openPicture(activity, msgInfo.getId(),
+				msgInfo.getToId(), msgInfo.getFromId());
 
 	}
 
@@ -98,7 +98,7 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 	 * 创建长按对话框
 	 */
 	@Override
-	protected AlertDialog createDialog() {
+	protected AlertDialog createMoreDialog() {
 		// 创建对话框并设置自定义布局
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity,
 				R.style.Theme_Transparent);
@@ -116,7 +116,7 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 		// "OUT". downloadPicture repeats the same check.
 		tvCopyMessage.setText(R.string.save_picture);
 
-		if ("OUT".equals(messageInfo.getFlag())) {
+		if ("OUT".equals(msgInfo.getFlag())) {
 			tvCopyMessage.setVisibility(View.GONE);
 		} else {
 			tvCopyMessage.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 			@Override
 			public void onClick(View arg0) {
 				// The save runs in the background; its outcome is reported by onResult, not here.
-				downloadPicture(messageInfo);
+				downloadPicture(msgInfo);
 				dialog.dismiss();
 			}
 		});
@@ -158,10 +158,10 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 			@Override
 			public void onClick(View arg0) {
 				boolean deleteStatus = false;
-				if (messageInfo instanceof ChattingMessageInfo) {
+				if (msgInfo instanceof ChattingMessageInfo) {
 					deleteStatus = activity.deleteMessage(
 							"peerchat", position);
-				} else if (messageInfo instanceof GroupMessageInfo) {
+				} else if (msgInfo instanceof GroupMessageInfo) {
 					deleteStatus = activity.deleteMessage(
 							"mulchat", position);
 
@@ -204,7 +204,7 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 				// Type 1 marks a picture task saved into AppConfig2.picDir. The group flag follows
 				// the message class, and the direction is always passed as "IN". Long.parseLong
 				// throws if the id is not numeric.
-				task = new Task(messageInfo instanceof GroupMessageInfo,
+				task = new Task(msgInfo instanceof GroupMessageInfo,
 						ChatItemPic.this, msgUrl, msg.getFromId(),
 						msg.getToId(), AppConfig2.picDir, 1,
 						Long.parseLong(msg.getId()), msg.getTimestamp(),

@@ -39,24 +39,24 @@ public class ChatItemText extends BaseChatItemView {
 	@Override
 	protected void inflateLayout() {
 		// This follows the same rule as the other items: only "IN" picks the left-hand layout.
-		inflater.inflate("IN".equals(messageInfo.getFlag()) ? R.layout.item_chat_text_left
+		inflater.inflate("IN".equals(msgInfo.getFlag()) ? R.layout.item_chat_text_left
 				: R.layout.item_chat_text_right, this);
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initChildViews() {
 		contentView = (TextView) findViewById(R.id.tv_chatting_content);
 	}
 
 	@Override
-	protected void bindData() {
+	protected void onSetUpView() {
 		inflateLayout();
 		Msg msgBean = null;
 		try {
 			// If the body is not valid JSON, the exception is swallowed, msgBean stays null and
 			// the text view is left unset.
 			msgBean = GsonHelper.getInstance().fromJson(
-					new JSONObject(messageInfo.getMsgBody()).toString(),
+					new JSONObject(msgInfo.getMsgBody()).toString(),
 					Msg.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -77,7 +77,7 @@ public class ChatItemText extends BaseChatItemView {
 					+ msgBean.getSrcUri());
 
 			// 按消息类型展示文本
-			switch (messageInfo.getMsgType()) {
+			switch (msgInfo.getMsgType()) {
 			case "txt":
 				// 解密消息,原始文本消息
 				contentView.setText(msgBean.getSrcUri());
@@ -101,7 +101,7 @@ public class ChatItemText extends BaseChatItemView {
 	 * 创建长按对话框
 	 */
 	@Override
-	protected AlertDialog createDialog() {
+	protected AlertDialog createMoreDialog() {
 
 		// 创建对话框并设置自定义布局
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity,
@@ -154,7 +154,7 @@ public class ChatItemText extends BaseChatItemView {
 					// null msgBean included, is caught and logged: no toast is shown, but the
 					// dialog still closes.
 					msgBean = GsonHelper.getInstance().fromJson(
-							new JSONObject(messageInfo.getMsgBody()).toString(),
+							new JSONObject(msgInfo.getMsgBody()).toString(),
 							Msg.class);
 
 					clipboard
@@ -177,10 +177,10 @@ public class ChatItemText extends BaseChatItemView {
 			public void onClick(View arg0) {
 				boolean deleteStatus = false;
 				// Messages of neither class keep deleteStatus false and get the failure toast.
-				if (messageInfo instanceof ChattingMessageInfo) {
+				if (msgInfo instanceof ChattingMessageInfo) {
 					deleteStatus = activity.deleteMessage(
 							"peerchat", position);
-				} else if (messageInfo instanceof GroupMessageInfo) {
+				} else if (msgInfo instanceof GroupMessageInfo) {
 					deleteStatus = activity.deleteMessage(
 							"mulchat", position);
 				}
