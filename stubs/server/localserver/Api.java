@@ -512,13 +512,22 @@ class Api
 	private String frdlist(String me, JsonObject p)
 	{
 		User u = users.get(me);
+		// in the order of the names shown (remark, else nickname), Chinese by pinyin
+		List<Map.Entry<String, String>> sorted = new ArrayList<Map.Entry<String, String>>(u.friends.entrySet());
+		java.text.Collator pinyin = java.text.Collator.getInstance(java.util.Locale.CHINA);
+		sorted.sort((a, b) -> pinyin.compare(shownName(a), shownName(b)));
 		JsonArray all = new JsonArray();
-		for (Map.Entry<String, String> e : u.friends.entrySet())
+		for (Map.Entry<String, String> e : sorted)
 		{
 			User f = users.get(e.getKey());
 			all.add(obj("uid", f.uid, "nm", f.uname, "avatar", f.avatar, "mark", e.getValue()));
 		}
 		return ok(page(all, o(p, "page"), 100));
+	}
+
+	private String shownName(Map.Entry<String, String> friend)
+	{
+		return friend.getValue().isEmpty() ? users.get(friend.getKey()).uname : friend.getValue();
 	}
 
 	private String searchuser(JsonObject p)
@@ -747,7 +756,8 @@ class Api
 		g.gid = String.valueOf(nextGid++);
 		g.cuid = me;
 		g.nm = nm.toLowerCase();
-		g.model = s(gp, "model") == null ? "1" : s(gp, "model");
+		// the create tab sends 0 when no mode was chosen
+		g.model = "2".equals(s(gp, "model")) || "3".equals(s(gp, "model")) ? s(gp, "model") : "1";
 		g.ctime = String.valueOf(System.currentTimeMillis());
 		g.members.add(me);
 		groups.put(g.gid, g);

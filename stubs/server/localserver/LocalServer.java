@@ -93,7 +93,8 @@ public class LocalServer
 			api = new Api();
 			final XmppServer xmpp = new XmppServer(api);
 			api.connect(xmpp, LocalServer::saveUpload);
-			InetAddress loopback = InetAddress.getLoopbackAddress();
+			// the host the app is told (lm.server.host), a loopback address: 127.0.0.1 unless set
+			InetAddress loopback = InetAddress.getByName(System.getProperty("lm.server.host", "127.0.0.1"));
 
 			final HttpServer http = HttpServer.create();
 			final ServerSocket xmppSocket = new ServerSocket();
@@ -128,7 +129,8 @@ public class LocalServer
 			xmppThread.setDaemon(true);
 			xmppThread.start();
 			started = true;
-			log("listening: HTTP http://127.0.0.1:" + HTTP_PORT + "/api, XMPP 127.0.0.1:" + XMPP_PORT + ", uploads in " + fileDir);
+			String at = loopback.getHostAddress();
+			log("listening: HTTP http://" + at + ":" + HTTP_PORT + "/api, XMPP " + at + ":" + XMPP_PORT + ", uploads in " + fileDir);
 		}
 		catch (Exception e)
 		{

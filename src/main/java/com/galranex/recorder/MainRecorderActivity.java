@@ -36,6 +36,8 @@ public class MainRecorderActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceIds.LayoutIds.activity_chatting);
 		btn_press_to_speak = findViewById(ResourceIds.ViewIds.btn_press_to_speak);
+		// The chat layout opens in text input; this demo shows the hold-to-talk button.
+		btn_press_to_speak.setVisibility(View.VISIBLE);
 		tv_volunce = (TextView) findViewById(ResourceIds.ViewIds.tv_volunce);
 		btn_press_to_speak.setOnTouchListener(this);
 		recording_container = findViewById(ResourceIds.ViewIds.recording_container);

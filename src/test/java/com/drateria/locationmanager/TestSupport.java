@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +23,9 @@ import com.drateria.locationmanager.util.VolleyUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -98,11 +103,13 @@ public final class TestSupport
 
 	/**
 	 * Logs in through the login screen; returns the intent with which it opens the home screen
-	 * once the session is stored.
+	 * once the session is stored. The screen opens as after a log-out (autologin false), so that a
+	 * user stored by an earlier login does not log in by himself beside the one typed.
 	 */
 	public static Intent login(String phone, String password)
 	{
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("autologin", false)).setup().get();
 		((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
 		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
@@ -123,5 +130,46 @@ public final class TestSupport
 		register(phone, password);
 		login(phone, password);
 		return ((WhereApplication) RuntimeEnvironment.getApplication()).getUserInfo().getUid();
+	}
+
+	/**
+	 * Android hands a receiver that an activity registered that activity as onReceive's context
+	 * (HomeActivity's receivers cast it); Robolectric hands the sender's context. Re-registers the
+	 * receivers registered in code (those of the manifest stay) so that they get the activity, as
+	 * on a device. Call it right after the activity is set up.
+	 */
+	public static void receiversGetTheirActivity(Activity activity)
+	{
+		for (ShadowApplication.Wrapper w : new ArrayList<ShadowApplication.Wrapper>(
+				shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()))
+		{
+			if (!inManifest(w.broadcastReceiver))
+			{
+				BroadcastReceiver receiver = w.broadcastReceiver;
+				activity.unregisterReceiver(receiver);
+				activity.registerReceiver(new BroadcastReceiver()
+				{
+					@Override
+					public void onReceive(Context context, Intent intent)
+					{
+						receiver.onReceive(activity, intent);
+					}
+				}, w.intentFilter);
+			}
+		}
+	}
+
+	private static boolean inManifest(BroadcastReceiver receiver)
+	{
+		try
+		{
+			Context app = RuntimeEnvironment.getApplication();
+			app.getPackageManager().getReceiverInfo(new android.content.ComponentName(app, receiver.getClass()), 0);
+			return true;
+		}
+		catch (android.content.pm.PackageManager.NameNotFoundException e)
+		{
+			return false;
+		}
 	}
 }

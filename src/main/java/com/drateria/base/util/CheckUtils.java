@@ -7,14 +7,14 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Null and emptiness checks. {@link #isValid} is true when the object is null or empty, as
- * every caller reads it.
+ * Null and emptiness checks. {@link #isNull} also holds for an empty text, and {@link #isValid}
+ * is true when the object is null or empty, as every caller reads them.
  */
 public class CheckUtils
 {
 	public static boolean isNull(Object o)
 	{
-		return o == null;
+		return o == null || o instanceof CharSequence && ((CharSequence) o).length() == 0;
 	}
 
 	/** True when o is null, an empty text (or a text view holding none), collection, map or array. */

@@ -75,7 +75,7 @@ public class RegisterActivity extends WhereBaseActivity implements
 	protected void initTitle() {
 		setTitleBackgroundColor(R.color.white);
 		setLeft(true, R.drawable.register_back, R.string.register_register);
-		setLeftTextColor(R.color.black);
+		setLeftTextColor(getResources().getColor(R.color.black));
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class ResetPasswordActivity extends WhereBaseActivity implements
 		setTitleBackgroundColor(R.color.white);
 		setLeft(true, R.drawable.register_back,
 				R.string.login_forget_password);
-		setLeftTextColor(R.color.black);
+		setLeftTextColor(getResources().getColor(R.color.black));
 	}
 
 	@Override

@@ -238,6 +238,7 @@ public class ContactsGroupFragment extends WhereBaseFragment implements AdapterV
 					}
 					groups.clear();
 					groups.addAll(groupTemp);
+					putStringPreference(userId + "sp_groups", groupStr);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;

@@ -16,8 +16,6 @@ import com.drateria.base.util.ToastUtil;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.base.WhereBaseFragment;
 import com.drateria.locationmanager.chat.audio.ThumbnailUtils2;
-import com.drateria.locationmanager.chat.downfileservice.DownLoadFileService;
-import com.drateria.locationmanager.chat.downfileservice.bean.Task;
 import com.drateria.locationmanager.config.AppConfig2;
 import com.drateria.locationmanager.util.ImageLoaderHelper;
 import com.drateria.locationmanager.view.TouchImageView;
@@ -29,7 +27,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 /**
  * 显示一张图
  */
-public class ShowImageViewFragment extends WhereBaseFragment  implements DownLoadFileService.Callback,Runnable{
+public class ShowImageViewFragment extends WhereBaseFragment  implements Runnable{
     @ViewInject(R.id.imag)
     private TouchImageView imageView;
     @ViewInject(R.id.img_loading)
@@ -38,7 +36,7 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements DownLoa
     private View saveView;
     /**
      * Filled from the arguments only in the encrypted branch of onResume. run() and
-     * addDownloadTask read them afterwards, so they mean nothing until that branch has run.
+     * savePicture read them afterwards, so they mean nothing until that branch has run.
      */
     private String imagePath,uid1, uid2, time, index;
     private int msgType;
@@ -178,37 +176,18 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements DownLoa
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_save:
-                addDownloadTask();
+                savePicture();
                 break;
         }
     }
-    private void addDownloadTask() {
-        try {
-            // index must parse as a long. A null or non-numeric value throws here, is logged, and
-            // no task is queued. uid2 is passed before uid1.
-            DownLoadFileService.getInstance(getWhereApplication()).addTask(new Task(msgType==2, this, imagePath, uid2, uid1, AppConfig2.imageDir, 1, Long.parseLong(index), time, "IN"));
-        } catch (Exception e) {
-            e.printStackTrace();
-            Logger.debug("TAG", "ShowImageViewFragment.addDownloadTask: e=" + e.getMessage());
-        }
-    }
-
-    @Override
-    public void onResult(Task task, Bundle bundle) {
-        Logger.debug("TAG", "ShowImageViewFragment.callBack: bundle=" + bundle);
-
-        int flag=bundle.getInt("flag");
-        int flagType=bundle.getInt("flagType");
-        String mCurrentId=bundle.getString("insertIndex");//Id
-        String mUid=bundle.getString("formUid");
-        String toUid=bundle.getString("toUid");
-        String time=bundle.getString("time");
-        String filePath= bundle.getString("filePath");
-        // Decrypts the downloaded file into saveImageDir. A null path means saving failed and
-        // selects the failure toast.
-        String path= ThumbnailUtils2.getInstance().createDecryptThumbnail(mUid,time,toUid,filePath, AppConfig2.saveImageDir);
-        Logger.debug("TAG", "ShowImageViewFragment.callBack: 源文件path="+filePath);
-        Logger.debug("TAG", "ShowImageViewFragment.callBack: 图片path="+path);
+    /**
+     * The shown picture is already stored here, so its decrypted copy is written to saveImageDir
+     * straight from it. A null path means saving failed and selects the failure toast.
+     */
+    private void savePicture() {
+        String path= ThumbnailUtils2.getInstance().createDecryptThumbnail(uid1,time,uid2,imagePath, AppConfig2.saveImageDir);
+        Logger.debug("TAG", "ShowImageViewFragment.savePicture: 源文件path="+imagePath);
+        Logger.debug("TAG", "ShowImageViewFragment.savePicture: 图片path="+path);
 
         if (path != null) {
             ToastUtil.showSuccess(getWhereApplication(), getResources().getString(R.string.picture_save_success) + path);

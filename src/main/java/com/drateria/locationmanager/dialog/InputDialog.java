@@ -98,7 +98,7 @@ public class InputDialog extends CustomDialog implements View.OnClickListener {
 	 * a default message is set.
 	 */
 	private void fillMessage(){
-		if(CheckUtils.isEmpty(messageEdit))return;
+		if(CheckUtils.isNull(messageEdit))return;
 		if(CheckUtils.isEmpty(message)){
 			if(!CheckUtils.isEmpty(defaultMessage)){
 				messageEdit.setText(defaultMessage);

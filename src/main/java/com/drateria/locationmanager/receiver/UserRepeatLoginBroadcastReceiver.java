@@ -58,10 +58,11 @@ public class UserRepeatLoginBroadcastReceiver extends WhereBaseBroadcastReceiver
 
 				@Override
 				public void onConfirm() {
-					// Confirm logs out and opens LoginActivity with autologin set to false. Cancel
-					// exits the app.
+					// Confirm logs out and opens LoginActivity with autologin set to false; the home
+					// screen closes (and with it PushService), so the next login starts a new
+					// session as after a log-out. Cancel exits the app.
 					getWhereApplication(UserRepeatLoginBroadcastReceiver.this.context).clearUserSession();
-					((HomeActivity) UserRepeatLoginBroadcastReceiver.this.context).startExitActivity(new Intent(UserRepeatLoginBroadcastReceiver.this.context, LoginActivity.class).putExtra("autologin",false));
+					((HomeActivity) UserRepeatLoginBroadcastReceiver.this.context).startExitActivity(new Intent(UserRepeatLoginBroadcastReceiver.this.context, LoginActivity.class).putExtra("autologin",false), true);
 				}
 				
 				@Override

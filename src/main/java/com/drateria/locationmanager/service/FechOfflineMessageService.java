@@ -50,8 +50,6 @@ public class FechOfflineMessageService extends BaseService {
 
 		try {
 			ensureFetchThread();
-			// A Thread object can be started only once. start() on one that has already ended
-			// throws, and the catch below only logs it.
 			if (!fetchThread.isAlive()) {
 
 				fetchThread.start();
@@ -73,7 +71,8 @@ public class FechOfflineMessageService extends BaseService {
 	}
 
 	private void ensureFetchThread() {
-		if (fetchThread == null) {
+		// A Thread can be started only once: an ended poll gets a new thread.
+		if (fetchThread == null || fetchThread.getState() == Thread.State.TERMINATED) {
 			fetchThread = new FetchPollingThread();
 			fetchThread.setPriority(Thread.MAX_PRIORITY);// 提高拉取离线消息线程优先级
 		}
@@ -189,7 +188,6 @@ public class FechOfflineMessageService extends BaseService {
 					Logger.log("TAG", "FechOfflineMessageService.run: 沉睡结束");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					Thread.currentThread().interrupt();// 恢复中断标记
 					Logger.log("TAG", "FechOfflineMessageService.run: e=" + e.getMessage());
 
 				} catch (Exception e) {

@@ -79,7 +79,7 @@ public class PushService extends BaseService {
 	};
 
 	private void requestLastPushId(String uid, final String appId) {
-		String param = "{\"uid\":" + uid + ", \" reserve\":" + appId + "}";
+		String param = "{\"uid\":\"" + uid + "\",\"reserve\":\"" + appId + "\"}";
 		VolleyUtils.getInstance().request
 				(getApplication(), "getlastpushid", param, handler, 6);
 

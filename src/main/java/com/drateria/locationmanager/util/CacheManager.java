@@ -27,8 +27,8 @@ public class CacheManager {
      */
     public void clearDatabases(Application context) {
         // 清除数据缓存
-        File databases = new File("//data//data//"
-                + context.getPackageName() + "/databases");
+        // The app's own data folder (not a fixed "/data/data/<package>", which is only user 0's).
+        File databases = new File(context.getApplicationInfo().dataDir, "databases");
         deleteFilesIn(databases);
 
 
@@ -41,8 +41,7 @@ public class CacheManager {
      * @return 返回值 void
      */
     public void clearSharedPrefs(Application context) {
-        File prefs = new File("//data//data//" + context.getPackageName()
-                + "/shared_prefs");
+        File prefs = new File(context.getApplicationInfo().dataDir, "shared_prefs");
         deleteFilesIn(prefs);
     }
 

@@ -331,7 +331,8 @@ public class SearchFrienddFragment extends WhereBaseFragment implements
 					 } searchResults.addAll(searchResultObj.getInfo()
 					 .getList()); if (searchResults.size() < 1) {
 					 // This break leaves the switch early, but the dialog dismiss below still
-					 // runs.
+					 // runs; the rows of an earlier search are cleared from the list first.
+					 if (!isValid(resultAdapter)) { resultAdapter.notifyDataSetInvalidated(); }
 					 showToastShort(R.string.not_found_friend); break; } if
 					 (isValid(resultAdapter)) { resultAdapter = new
 					 SearchFriendAdapter( getActivity(), searchResults);

@@ -24,16 +24,12 @@ import okhttp3.RequestBody;
 public class FileUploader {
     public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
     private String tag = getClass().getSimpleName();
-    /**
-     * Built once per instance, so it carries the uid stored when the singleton was first created.
-     * Later getInstance calls ignore their context.
-     */
-    private final String uploadParams;
+    /** Later getInstance calls ignore their context. */
+    private final Application application;
     private OkHttpClient client;
 
     private FileUploader(Context context) {
-        uploadParams = RsaUtil.encrypt("{\"uid\":\"" + PreferenceStore.getInstance((Application) (context.getApplicationContext())).getString("uid") + "\",\"fkeyname\":\"avatar" +
-                "\",\"type\":\"file\"}");
+        application = (Application) (context.getApplicationContext());
         client = new OkHttpClient()
                 .newBuilder()
                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -63,7 +59,9 @@ public class FileUploader {
             builder.setType(MultipartBody.FORM);
             builder.addFormDataPart("sid", AppConfig.lastToken);
             builder.addFormDataPart("f", "uploadres");
-            builder.addFormDataPart("p", uploadParams);
+            // Built for each upload, so it names the user logged in now.
+            builder.addFormDataPart("p", RsaUtil.encrypt("{\"uid\":\"" + PreferenceStore.getInstance(application).getString("uid") + "\",\"fkeyname\":\"avatar" +
+                    "\",\"type\":\"file\"}"));
             builder.addFormDataPart("avatar", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
             MultipartBody requestBody = builder.build();
             Request request = new Request.Builder().url(url).post(requestBody).build();

@@ -129,7 +129,7 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
                                     }
                                 });
                             }
-                            ChattingHistoryTable.getInstance(application, uid).updateSendStatusWithUrl(curMessage.getInsertMessageIndex(),null);
+                            OperateGroupChatTable.getInstance(application, uid).updateMsgUrlAndSendState(curMessage.getInsertMessageIndex(), "");
                             refreshChattingList(curMessage.isSendGroupFile(), curMessage.getToUid());
                         }
                     } else {
@@ -250,14 +250,19 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
                 e.printStackTrace();
                 return;
             }
-            // Only rt == 1 stores the url, refreshes the list and enqueues the mulchat request.
-            // The send state itself is set later in sendMessageSuccess or sendMessageFail.
-            if (resultBean.getRt() == 1) {
+            // rt == 1 stores the url, refreshes the list and enqueues the mulchat request, whose
+            // flag names the row that sendMessageSuccess or sendMessageFail sets. Any other rt marks
+            // the row failed.
+            if (resultBean.getRt() != 1) {
+                OperateGroupChatTable.getInstance(application, uid).updateMsgUrlAndSendState(bean.getInsertMessageIndex(), "");
+                refreshChattingList(bean.isSendGroupFile(), bean.getToUid());
+            } else {
                 OperateGroupChatTable.getInstance(application, uid).updateMsgUrlAndSendState(bean.getInsertMessageIndex(),  resultBean.getInfo().getResurl());
                 refreshChattingList(bean.isSendGroupFile(), bean.getToUid());
                 Msg msg = new Msg(resultBean.getInfo().getResurl(), String.valueOf(bean.getTime()));
                 String message = GsonHelper.getInstance().toJson(msg);
                 MulchatRequest msgBean = new MulchatRequest(PreferenceStore.getInstance(application).getString("uid"), bean.getToUid(), bean.getMessageType(), message, 0, String.valueOf(bean.getTime()));
+                msgBean.setFlag(bean.getInsertMessageIndex());
                 SendMessageQueue.getInstance(application,uid).enqueue(new SendRequestBean("mulchat", msgBean, this));
             }
         }
@@ -332,8 +337,8 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
     public void sendMessageSuccess(SendRequestBean requestBean, long flag) {
         Logger.debug("TAG", "SendFileMessageService.sendMessageSuccess: requestBean="+requestBean);
         if ("mulchat".equals(requestBean.getF())) {
-            OperateGroupChatTable.getInstance(application, uid).updateSendState(curMessage.getInsertMessageIndex(), true);
-            refreshChattingList(curMessage.isSendGroupFile(), curMessage.getToUid());
+            OperateGroupChatTable.getInstance(application, uid).updateSendState(flag, true);
+            refreshChattingList(true, ((MulchatRequest) requestBean.getP()).getGroupid());
         } else if ("peerchat".equals(requestBean.getF())) {
             ChattingHistoryTable.getInstance(application, uid).updateSendStatusWithUrl(flag,  "uri not null");
             refreshChattingList(curMessage.isSendGroupFile(), curMessage.getToUid());
@@ -345,8 +350,8 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
         /*消息发送失败*/
         Logger.debug("TAG", "SendFileMessageService.sendMessageFail: requestBean="+requestBean+", flag="+flag);
         if ("mulchat".equals(requestBean.getF())) {
-            OperateGroupChatTable.getInstance(application, uid).updateSendState(curMessage.getInsertMessageIndex(), false);
-            refreshChattingList(curMessage.isSendGroupFile(), curMessage.getToUid());
+            OperateGroupChatTable.getInstance(application, uid).updateSendState(flag, false);
+            refreshChattingList(true, ((MulchatRequest) requestBean.getP()).getGroupid());
         } else if ("peerchat".equals(requestBean.getF())) {
             ChattingHistoryTable.getInstance(application, uid).updateSendStatusWithUrl(flag, null);
             refreshChattingList(curMessage.isSendGroupFile(), curMessage.getToUid());

@@ -52,15 +52,13 @@ public class SendMessageQueue extends BaseSendService {
     }
 
     /**
-     * The worker sets idle to false just before it waits, so a notify here only follows the
-     * worker's first wait; until then the worker finds the item on its next loop pass.
+     * Adds and notifies under the worker's lock, so the worker either sees the item before it
+     * waits or is woken by this notify.
      */
     public void enqueue(SendRequestBean sendRequestBean) {
-        queue.add(sendRequestBean);
-        if (!idle) {
-            synchronized (thread) {
-                thread.notify();
-            }
+        synchronized (thread) {
+            queue.add(sendRequestBean);
+            thread.notify();
         }
 
     }
@@ -162,7 +160,10 @@ public class SendMessageQueue extends BaseSendService {
             synchronized (thread) {
                 idle = false;
                 try {
-                    thread.wait();
+                    // An item added since the check above is sent without waiting.
+                    if (queue.isEmpty()) {
+                        thread.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

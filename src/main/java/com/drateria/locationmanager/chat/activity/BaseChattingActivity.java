@@ -164,10 +164,17 @@ public abstract class BaseChattingActivity extends WhereBaseChattingActivity imp
 	protected void onResume() {
 		super.onResume();
 		if(!isNull(toChatUid)) {
-			// The global chatting uid is set only when a target is known and is not cleared in
-			// this class.
+			// The global chatting uid is set only when a target is known; it is cleared when the
+			// chat leaves the screen (onPause).
 			AppConfig.chattingUid = toChatUid;
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		// Messages of a chat out of view count as unread again.
+		AppConfig.chattingUid = null;
+		super.onPause();
 	}
 	
 	@Override
@@ -280,8 +287,8 @@ public abstract class BaseChattingActivity extends WhereBaseChattingActivity imp
 		// 刷新单聊界面
 		if (!isNull(msgAdapter)) {
 			msgAdapter.notifyDataSetChanged();
-			// currentPager is reset to 1 only when an adapter exists.
-			currentPager = 1;
+			// Only page 0 is shown again, so the next pull loads page 1.
+			currentPager = 0;
 		}
 	}
 

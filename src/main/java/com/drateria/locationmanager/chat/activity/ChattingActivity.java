@@ -571,7 +571,7 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnTou
 			ll_more.setVisibility(View.VISIBLE);
 		} else {
 			putBoolean("chatting_sendmore_status",false);
-			iv_more.setBackgroundResource(R.drawable.selector_chatting_more_close_btn);
+			iv_more.setBackgroundResource(R.drawable.selector_chatting_more_open_btn);
 			if (ll_face.getVisibility() == View.VISIBLE) {
 				ll_face.setVisibility(View.GONE);
 			}
@@ -739,7 +739,7 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnTou
 			if (selection > 0) {
 				String text2 = text.substring(selection - 1);
 				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+					int start = text.lastIndexOf("[", selection - 1);
 					if (start >= 0) {
 						int end = selection;
 						et_chatting_msg_input.getText().delete(start, end);

@@ -124,6 +124,11 @@ public class ContactsCardActivity extends WhereBaseActivity {
 
 	private int index;
 
+	/** Where the current touch went down; kept across the events of one gesture. */
+	private int downx;
+
+	private int downy;
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
@@ -215,14 +220,12 @@ public class ContactsCardActivity extends WhereBaseActivity {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Finishes only on ACTION_UP outside the card's bounds, which are in parent coordinates.
-		// Every touch is consumed.
+		// Finishes only on an ACTION_UP outside the card's bounds (parent coordinates) of a touch
+		// that also went down outside them. Every touch is consumed.
 		int mleft = ll_card.getLeft();
 		int mright = ll_card.getRight();
 		int mtop = ll_card.getTop();
 		int mbottom = ll_card.getBottom();
-		int downx = 0;
-		int downy = 0;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downx = (int) event.getX();

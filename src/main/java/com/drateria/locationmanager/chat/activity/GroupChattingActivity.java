@@ -32,6 +32,7 @@ import com.drateria.locationmanager.chat.audio.ImagePicker;
 import com.drateria.locationmanager.chat.audio.TranscodeUtils;
 import com.drateria.locationmanager.chat.adapter.ChattingMsgAdapter;
 import com.drateria.locationmanager.chat.bean.ChartGrpResult;
+import com.drateria.locationmanager.chat.bean.GroupListResult;
 import com.drateria.locationmanager.chat.bean.GroupMessageInfo;
 import com.drateria.locationmanager.chat.cache.ContactsDatabase;
 import com.drateria.locationmanager.chat.cache.OperateBubblingTable;
@@ -122,7 +123,12 @@ public class GroupChattingActivity extends BaseChattingActivity implements
         toChatName = intent.getStringExtra("grpName");
 
         //判断该聊天对象是否是已经被解散
-        isRelationshipDismiss = isNull(ContactsDatabase.getInstance(getApplicationWhere(), currentUid).queryGroup(toChatUid));
+        GroupListResult group = ContactsDatabase.getInstance(getApplicationWhere(), currentUid).queryGroup(toChatUid);
+        isRelationshipDismiss = isNull(group);
+        if (!isRelationshipDismiss && isNull(toChatName)) {
+            // A message notification names the group by its id only.
+            toChatName = group.getNm();
+        }
         // A group missing from the local contacts table counts as dismissed. Its id is shown as
         // the title because no name is trusted for it.
         if (isRelationshipDismiss) {   //如果该聊天对象已被解散，则顶部显示群ID

@@ -240,9 +240,8 @@ public class GroupDeleteActivity extends WhereBaseActivity implements DialogInte
 			VolleyUtils.getInstance().request(getApplicationWhere(), "getuinfo",
 					ps, handler, HANDLER_WHAT_GET_GROUPNUMBER_INFO);
 		} else {
-			// This item is the same object as mFridInfoResult, so its flag and the checkbox stay
-			// in step after the redraw.
-			frdlist.get(position).setSelectd(!mFridInfoResult.isSelectd());
+			// The toggle above has flipped the member's flag through the adapter's listener; the
+			// redraw shows it.
 			i(TAG, "修改之后的" + mFridInfoResult.isSelectd());
 			notifyData(frdlist, true);
 		}

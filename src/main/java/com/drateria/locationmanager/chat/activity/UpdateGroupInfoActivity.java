@@ -441,9 +441,9 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 				}
 				break;
 			case RESULT_CODE_PICTURE:
-				logInfo(TAG, "resultCode:" + resultCode + "   ,requestCode:" + requestCode + "  ,data:"
-						+ data.getData().toString());
 				if (data != null) {
+					logInfo(TAG, "resultCode:" + resultCode + "   ,requestCode:" + requestCode + "  ,data:"
+							+ data.getData());
 					showClipView();
 					Uri uri = data.getData();
 					// managedQuery leaves the cursor's lifecycle to the activity.

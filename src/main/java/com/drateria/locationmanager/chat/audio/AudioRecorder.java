@@ -189,15 +189,16 @@ public class AudioRecorder {
     public synchronized String stopRecording() {
 
         Logger.info(simpleName, "\u505c\u6b62\u5f55\u97f3");
-        setRecording(false);
         Logger.debug("TAG", "MyMediaRecorder.stopRecording: isRecording=" + isRecording() +
                 ", isPrepare=" + isPrepared());
 
-        // recording was just set false, so release happens only when prepared has been cleared
-        // through setPrepared(false).
-        if (isRecording() || !isPrepared()) {
+        // A prepared or running recorder is stopped and released first, so the file is complete
+        // when message 13 tells the listener.
+        if (isRecording() || isPrepared()) {
+            setPrepared(false);
             releaseMediaRecorder();
         }
+        setRecording(false);
 
         // Before any recording, this returns the voice directory path.
         return outputFile.getAbsolutePath();

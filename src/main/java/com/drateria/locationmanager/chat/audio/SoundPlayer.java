@@ -188,9 +188,10 @@ public class SoundPlayer {
             return duration;
         }
 
-        // Derived from file size in bytes: 12,500 bytes gives Math.round(12.5) = 13. Returns -1
-        // for an empty path, no player, or a missing file.
-        duration = Math.round(file.length() / 1000f);
+        // Seconds from the file size: AudioRecorder's AMR-NB at 12.2 kbit/s is 1,600 bytes a second
+        // (also for the encrypted copy, which is as long), so 16,000 bytes give 10. Returns -1 for
+        // an empty path, no player, or a missing file.
+        duration = Math.round(file.length() / 1600f);
         String filePath = file.getPath();
         Logger.debug("TAG", "SoundPlayerUtils.getMediaLength: duration=" + duration);
 

@@ -61,13 +61,6 @@ public class ThumbnailUtils2 {
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		opts.inJustDecodeBounds = true;
 
-		// 图片有旋转时，交换宽高
-		if (getRotationDegrees(mediaPath) != 0) {
-			smallerPicLength = smallerPicLength + largerPicLength;
-			largerPicLength = smallerPicLength - largerPicLength;
-			smallerPicLength = smallerPicLength - largerPicLength;
-		}
-
 		// This bounds-only pass allocates no pixels and only fills outWidth and outHeight. For an
 		// unreadable file these are -1, so ratio stays 1.
 		BitmapFactory.decodeFile(mediaPath, opts);

@@ -140,12 +140,12 @@ public final class ChattingListTable extends BaseOperateTable {
         // argument.
         operateBubblingTable.deleteBubbling("", uid);
 
-        // SQL binds AND tighter than OR, so this reads (currentUid = me AND friendOrGroupUid =
-        // uid) OR meOrFriendUid = uid. The second half matches for any currentUid.
-        String[] args = {currentLoginUid, uid, uid};
+        // Only the conversation with uid itself: not the group conversations whose last message
+        // came from uid.
+        String[] args = {currentLoginUid, uid};
         return database.delete(
                 "table_chattingHistory_recent",
-                "currentUid = ? and friendOrGroupUid = ? or meOrFriendUid = ? ",
+                "currentUid = ? and friendOrGroupUid = ? ",
                 args);
     }
 
@@ -219,13 +219,12 @@ public final class ChattingListTable extends BaseOperateTable {
         }
         ContentValues value = new ContentValues();
         value.put("friendOrGroupName", nickName);
-        // With AND before OR this reads (currentUid = me AND friendOrGroupUid = fromUid) OR
-        // meOrFriendUid = me. nickName is written even when empty.
-        String[] args = {currentLoginUid, fromUid, currentLoginUid};
+        // Only the conversation with fromUid. nickName is written even when empty.
+        String[] args = {currentLoginUid, fromUid};
         return database.update(
                 "table_chattingHistory_recent",
                 value,
-                "currentUid = ? and friendOrGroupUid = ? or meOrFriendUid = ? ",
+                "currentUid = ? and friendOrGroupUid = ? ",
                 args);
     }
 

@@ -89,8 +89,8 @@ public class SysMessageTable extends BaseOperateTable {
             Logger.log("TAG", "OperateSysMessageTable.insertSysMessage: 更新通知会话" +
                     "id=" + indexId);
         }
-        // Kept as history_id. deleteSysMessage later passes it to ChattingListTable.deleteById
-        // when the last message goes.
+        // Kept as history_id: the row id only when the row was inserted here, an update count
+        // otherwise.
         sysMsg.setIndexIdInHistory(String.valueOf(indexId));
 
         ContentValues value = new ContentValues();
@@ -162,13 +162,12 @@ public class SysMessageTable extends BaseOperateTable {
         ArrayList<SysMessage> results = selectAll();
         Logger.log("TAG", "OperateSysMessageTable.deleteSysMessageById: " +
                 "查询到的当前用户聊天记录=" + results);
-        // When no messages remain, the conversation row is removed by the history_id of the
-        // message just deleted.
+        // When no messages remain, the "1000000" conversation row is removed.
         if(CheckUtils.isEmpty(results) || results.size() <= 0){
             // 没有系统消息记录，删除该会话
-            long deleteIndex = ChattingListTable
-                    .getInstance(application, currentLoginUid)
-                    .deleteById(sysMessage.getIndexIdInHistory());
+            ChattingListTable listTable = ChattingListTable.getInstance(application, currentLoginUid);
+            ChattingListInfo sysConversation = listTable.findListInfo("1000000", "1000000");
+            long deleteIndex = sysConversation == null ? 0 : listTable.deleteById(sysConversation.get_id());
             Logger.log("TAG", "OperateSysMessageTable.deleteSysMessageById: " +
                     "删除系统消息会话deleteIndex=" + deleteIndex);
         }else{

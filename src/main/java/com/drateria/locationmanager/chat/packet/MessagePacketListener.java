@@ -331,6 +331,9 @@ public class MessagePacketListener implements DownLoadFileService.Callback, Pack
                     msgInfo.setMsgUrl(msgUri);
                     msgInfo.setIsSendSuccessed(0);
                     long index = OperateGroupChatTable.getInstance((Application) context.getApplicationContext(), this.currentUid).insertMessage(msgInfo);
+                    if (index == -212L) {
+                        return;
+                    }
                     DownLoadFileService.getInstance((Application) context.getApplicationContext()).addTask(new Task(true, new DownLoadFileService.Callback() {
                         @Override
                         public void onResult(Task task, Bundle bundle) {
@@ -345,15 +348,15 @@ public class MessagePacketListener implements DownLoadFileService.Callback, Pack
                             Logger.debug("radio ------", "callback    1");
                         }
                     }, msgUri, toUid, fromUid, AppConfig2.gifDir, 1, index, timestamp, "IN"));
-                    if (index == -212L) {
-                        return;
-                    }
                 }
             } else {
                 Logger.debug(this.tag, "接受到的图片信息" + msgBody);
                 msgInfo.setMsgUrl(msgUri);
                 msgInfo.setIsSendSuccessed(0);
                 long index = OperateGroupChatTable.getInstance((Application) context.getApplicationContext(), this.currentUid).insertMessage(msgInfo);
+                if (index == -212L) {
+                    return;
+                }
                 DownLoadFileService.getInstance((Application) context.getApplicationContext()).addTask(new Task(true, new DownLoadFileService.Callback() {
                     @Override
                     public void onResult(Task task, Bundle bundle) {
@@ -368,9 +371,6 @@ public class MessagePacketListener implements DownLoadFileService.Callback, Pack
                         Logger.debug("radio ------", "callback    1");
                     }
                 }, msgUri, toUid, fromUid, AppConfig2.picDir, 1, index, timestamp, "IN"));
-                if (index == -212L) {
-                    return;
-                }
             }
         } else {
             long index = OperateGroupChatTable.getInstance((Application) context.getApplicationContext(), this.currentUid).insertMessage(msgInfo);

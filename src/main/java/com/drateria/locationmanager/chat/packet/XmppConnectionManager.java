@@ -98,18 +98,22 @@ public class XmppConnectionManager implements ConnectionListener
 	/**
 	 * 用已保存的用户名密码登录服务器
 	 */
-	private boolean loginSaved()
+	private synchronized boolean loginSaved()
 	{
+		// 其他线程（PushService）已登录成功时不再重复登录
+		if (connection != null && connection.isConnected() && connection.isAuthenticated())
+			return true;
 		return this.login(this.username, this.password);
 	}
 	
 	/**
-	 * 根据用户名、密码登录服务器
+	 * 根据用户名、密码登录服务器。同步：PushService的登录线程与拉取离线消息的线程不能同时登录
 	 */
-	public boolean login(String username, String password)
+	public synchronized boolean login(String username, String password)
 	{
 		this.username = username;
 		this.password = password;
+		this.otherLogin = false; // 新的登录，不再是被其他地方顶下的会话
 		try
 		{
 			if (connection == null)

@@ -18,8 +18,9 @@ import java.io.IOException;
  */
 public class RecordService extends IntentService {
 
-	private static int command = 0;
-	private static boolean recording = false;
+	// volatile: the worker's loop reads them while the screen's thread sets them
+	private static volatile int command = 0;
+	private static volatile boolean recording = false;
 
 	public static AudioRecorder.RecordListener callback;
 	private String userId;
@@ -47,16 +48,17 @@ public class RecordService extends IntentService {
 	}
 
 	public static synchronized void stopRecord() {
-		// The recorder's own flag is cleared directly as well, before the loop picks up
-		// RECORD_STOP.
-		AudioRecorder.getInstance().setRecording(false);
+		// The loop's stopRecording tells the listener once the file is complete.
 		setCommand(Commands.RECORD_STOP);
 		Logger.debug("TAG", "RecordService.stopRecord: commond=" + command);
 	}
 
-	private static void clearCommand() {
-		setCommand(Commands.NONE);
-
+	private static synchronized void clearCommand(int handled) {
+		// A command given while the handled one ran (a release during a slow start, a new press
+		// during a stop) stays for the next pass.
+		if (command == handled) {
+			setCommand(Commands.NONE);
+		}
 	}
 
 	public static synchronized void setCommand(int command) {
@@ -117,7 +119,7 @@ public class RecordService extends IntentService {
 				}
 
 				// 将命令恢复为初始状态
-				clearCommand();
+				clearCommand(Commands.RECORD_START);
 
 				break;
 
@@ -132,7 +134,7 @@ public class RecordService extends IntentService {
 				}
 
 				// 将命令恢复为初始状态
-				clearCommand();
+				clearCommand(Commands.RECORD_STOP);
 
 				break;
 

@@ -418,6 +418,7 @@ public class SysMessageListActivity extends WhereBaseActivity implements Adapter
 	@Override
 	public void onRefresh() {
 		initListViewData();
+		smlv_sysmessage_list.stopRefresh();
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
+import com.drateria.base.util.CheckUtils;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.activity.HomeActivity;
 import com.drateria.locationmanager.adapter.LocShowMarkerPagerAdapter;
@@ -205,8 +206,8 @@ public class FriendLocationShowActivity extends WhereBaseActivity implements Dia
 	};
 
 	private void changeTitle(FriendInfo frdinfo) {
-		// The remark wins unless isNull reports it empty; then the name is used.
-		String thetitle = (isNull(frdinfo.getMark()) ? frdinfo.getNm() : frdinfo.getMark()) + "的位置";
+		// The remark wins unless it is empty; then the name is used.
+		String thetitle = (CheckUtils.isEmpty(frdinfo.getMark()) ? frdinfo.getNm() : frdinfo.getMark()) + "的位置";
 		setTitle(thetitle);
 	}
 

@@ -106,7 +106,7 @@ public class GroupLocationShowActivity extends WhereBaseActivity
                 markerOptions.position(new LatLng(grpLastLbs.getLatitude(), grpLastLbs.getLongitude()));     //设置条目位置
                 markerOptionsList.add(markerOptions);
             }
-            if (isNull(markerOptionsList)) {
+            if (markerOptionsList.isEmpty()) {
                 showToastShort("\u6ca1\u6709\u4f4d\u7f6e\u4fe1\u606f");
                 return;
             }

@@ -2,6 +2,7 @@ package com.drateria.locationmanager.location.parser;
 
 import android.app.Application;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.drateria.base.util.Logger;
@@ -17,9 +18,9 @@ public class LocAuthRequester {
 	 * 请求位置授权
 	 */
 	public static void requestAuthorization(Application application, String frdUid, String uid, String rrequest, String srequest) {
-		// Created on the calling thread, so that thread needs a Looper. The reply arrives here
-		// with what = 1.
-		Handler mHandler = new Handler(new Handler.Callback() {
+		// Bound to the main looper, since callers include the XMPP listener thread, which has none.
+		// The reply arrives here with what = 1.
+		Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {

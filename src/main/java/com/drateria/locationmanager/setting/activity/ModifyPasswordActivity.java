@@ -232,6 +232,8 @@ public class ModifyPasswordActivity extends WhereBaseActivity implements View.On
                         JSONObject jsonResult = new JSONObject(resUpPwd);
                         if (jsonResult.getInt("rt") == 1) {
                             getApplicationWhere().getUserInfo().setPasswd(modifyedPwd);
+                            // the stored login (LoginActivity's auto-login) follows the new password
+                            putString("pwd", modifyedPwd);
                             showToastShort(getResources().getString(R.string.str_password) +
                                     getResources().getString(R.string.modify_success));
                             finish();

@@ -176,7 +176,7 @@ public class XListView extends ListView
 				lastY = ev.getRawY();
 				int headerHeight = height(headerContent);
 				int footerHeight = height(footerContent);
-				if (pullRefreshEnabled && !refreshing && (headerHeight > 0 || dy > 0 && !canScrollVertically(-1)))
+				if (pullRefreshEnabled && !refreshing && (headerHeight > 0 || dy > 0 && isAtTop()))
 				{
 					// The list stays at its top while the header opens or closes.
 					setHeight(headerContent, Math.max(0, Math.round(headerHeight + dy / PULL_RATIO)));
@@ -220,6 +220,16 @@ public class XListView extends ListView
 				break;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/**
+	 * The first item is shown whole. The closed header has no height, so the list may not lay it
+	 * out and then starts at the first item.
+	 */
+	private boolean isAtTop()
+	{
+		return getFirstVisiblePosition() <= getHeaderViewsCount()
+				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
 	}
 
 	private void startRefresh()

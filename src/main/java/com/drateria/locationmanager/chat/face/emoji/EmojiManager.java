@@ -235,7 +235,7 @@ public final class EmojiManager
                 emoji.setFaceName(unicode);
                 emojis.add(emoji);
             }
-            int total = (int) Math.ceil(emojis.size() / emojisPerPage + 0.1);
+            int total = (int) Math.ceil(emojis.size() / (double) emojisPerPage);
             for (int i = 0; i < total; i++)
             {
                 pages.add(buildPage(i));

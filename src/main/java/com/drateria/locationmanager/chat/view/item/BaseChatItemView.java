@@ -92,6 +92,7 @@ public abstract class BaseChatItemView extends LinearLayout {
 	 * lacks come back null; setUpListeners checks for that, but setUpBaseView does not.
 	 */
 	private void initBaseView() {
+		removeAllViews(); // a recycled row is bound again: its old layout goes first
 		inflateLayout(); // 由子类根据消息类型确定动态加载某类布局
 		sendTimeView = (TextView) findViewById(R.id.tv_chatting_sendtime); // 消息发送时间
 		avatarView = (CircleImageView) findViewById(R.id.iv_chatting_avatar); // 头像
@@ -127,13 +128,15 @@ public abstract class BaseChatItemView extends LinearLayout {
 
 		// 头像
 		avatarView.setImageResource(R.drawable.defult_small_photo);
-		// Incoming rows use the sender's avatar, falling back to the contacts table, or an empty
-		// url when avatars are hidden. Outgoing rows always use the current user's avatar.
+		// Incoming rows use the sender's avatar, falling back to the contacts table (the sender is
+		// toId in one-to-one rows, fromId in group rows), or an empty url when avatars are hidden.
+		// Outgoing rows always use the current user's avatar.
 		if ("IN".equals(flag)) {
 			if (showAvatar) {
 				avatarUrl = baseMsgObj.getFromAvatar();
 				if (CheckUtils.isEmpty(avatarUrl)) {
-					avatarUrl = ContactsDatabase.getInstance(activity.getApplication(), activity.getString("uid")).queryFriendAvatar(baseMsgObj.getToId());
+					avatarUrl = ContactsDatabase.getInstance(activity.getApplication(), activity.getString("uid")).queryFriendAvatar(
+							baseMsgObj instanceof GroupMessageInfo ? baseMsgObj.getFromId() : baseMsgObj.getToId());
 				}
 			} else {
 				avatarUrl = "";

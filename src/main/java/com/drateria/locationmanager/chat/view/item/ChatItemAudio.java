@@ -226,7 +226,7 @@ public class ChatItemAudio extends BaseChatItemView implements SoundPlayer.Playe
 	private void downloadAudio(BaseMessageInfo baseMsg) {
 		DownLoadFileService mDownLoadFileService = DownLoadFileService.getInstance(activity.getApplicationWhere());
 		// The message id must be a decimal number, or parseLong throws NumberFormatException.
-		Task task = new Task(false, this, baseMsg.getMsgUrl(), baseMsg.getFromId(), baseMsg.getToId(), AppConfig.AUDIO_DIR, 0, Long.parseLong(baseMsg.getId()), baseMsg.getTimestamp(), baseMsg.getFlag());
+		Task task = new Task(baseMsg instanceof GroupMessageInfo, this, baseMsg.getMsgUrl(), baseMsg.getFromId(), baseMsg.getToId(), AppConfig.AUDIO_DIR, 0, Long.parseLong(baseMsg.getId()), baseMsg.getTimestamp(), baseMsg.getFlag());
 		mDownLoadFileService.addTask(task);
 	}
 
@@ -255,10 +255,13 @@ public class ChatItemAudio extends BaseChatItemView implements SoundPlayer.Playe
 		String index = savedInstanceState.getString("insertIndex");
 		savedInstanceState.getString("formUid");
 		String localPath = savedInstanceState.getString("filePath");
-		// Only flag 0 changes anything. With flagType 0, the downloaded path is also stored in the
-		// one-to-one history table under insertIndex before the refresh.
+		// Only flag 0 changes anything. With flagType 0, the downloaded path is also stored under
+		// insertIndex, in the group or the one-to-one table as the task says, before the refresh.
 		if (flag == 0) {
-			if (flagType == 0) {
+			if (flagType == 0 && mDownloadTask.isGroupOrChatting()) {
+				OperateGroupChatTable.getInstance(activity.getApplication(), activity.getString("uid")).updateLocalPath(index, localPath);
+				adapter.notifyDataSetInvalidated();
+			} else if (flagType == 0) {
 				ChattingHistoryTable.getInstance(activity.getApplication(), activity.getString("uid")).updateLocalPath(index, localPath);
 				// Invalidating makes the list rebuild its rows, so onSetUpView runs again and
 				// picks up the new local path.

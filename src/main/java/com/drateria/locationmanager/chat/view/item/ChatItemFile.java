@@ -20,6 +20,7 @@ import com.drateria.locationmanager.chat.bean.ChattingMessageInfo;
 import com.drateria.locationmanager.chat.bean.GroupMessageInfo;
 import com.drateria.locationmanager.chat.bean.Msg;
 import com.drateria.locationmanager.chat.cache.ChattingHistoryTable;
+import com.drateria.locationmanager.chat.cache.OperateGroupChatTable;
 import com.drateria.locationmanager.chat.downfileservice.DownLoadFileService;
 import com.drateria.locationmanager.chat.downfileservice.bean.Task;
 import com.drateria.locationmanager.chat.selectfile.icon.FileIconManager;
@@ -197,7 +198,7 @@ public class ChatItemFile extends BaseChatItemView implements DownLoadFileServic
 	private void startDownload(BaseMessageInfo msg) {
 
 		// 2: 文件类型的下载任务
-		Task task = new Task(false, ChatItemFile.this, msg.getMsgUrl(),
+		Task task = new Task(msg instanceof GroupMessageInfo, ChatItemFile.this, msg.getMsgUrl(),
 				msg.getFromId(), msg.getToId(), AppConfig2.fileDir,
 				2, Long.parseLong(msg.getId()),
 				msg.getTimestamp(), msg.getFlag());
@@ -232,10 +233,14 @@ public class ChatItemFile extends BaseChatItemView implements DownLoadFileServic
 		String path = bundle.getString("filePath");
 
 		// Nothing happens unless the callback reports status 0. For type 0 the new path is written
-		// to the history table under insertIndex before the list is invalidated. Other types only
-		// trigger the redraw.
+		// under insertIndex, to the group or the one-to-one table as the task says, before the
+		// list is invalidated. Other types only trigger the redraw.
 		if (status == 0) {
-			if (type == 0) {
+			if (type == 0 && task.isGroupOrChatting()) {
+				OperateGroupChatTable.getInstance(activity.getApplication(),
+						activity.getString("uid")).updateLocalPath(insertIndex, path);
+				adapter.notifyDataSetInvalidated();
+			} else if (type == 0) {
 
 				ChattingHistoryTable.getInstance(activity.getApplication(),
 						activity.getString("uid")).updateLocalPath(

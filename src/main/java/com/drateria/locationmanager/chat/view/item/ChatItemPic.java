@@ -222,14 +222,8 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 	public void onResult(Task task, Bundle bundle) {
 		Logger.debug("TAG", "ChatItemPic.callBack: bundle=" + bundle);
 
-		// Status and type are read but not checked. A thumbnail is attempted after every callback,
-		// and failure shows only as a null picPath.
-		@SuppressWarnings("unused")
+		// A failed download (status other than 0) carries no path and shows the failure toast.
 		int status = bundle.getInt("flag");
-		@SuppressWarnings("unused")
-		int type = bundle.getInt("flagType");
-		@SuppressWarnings("unused")
-		String insertIndex = bundle.getString("insertIndex");
 		String formUid = bundle.getString("formUid");
 		String toUid = bundle.getString("toUid");
 		String time = bundle.getString("time");
@@ -237,7 +231,7 @@ public class ChatItemPic extends BaseChatItemView implements DownLoadFileService
 
 		// This builds the decrypted copy in AppConfig2.picSaveDir from the sender, time, receiver
 		// and downloaded file. A non-null result is appended to the success toast.
-		String picPath = ThumbnailUtils2.getInstance()
+		String picPath = status != 0 ? null : ThumbnailUtils2.getInstance()
 				.createDecryptThumbnail(formUid, time, toUid, path,
 						AppConfig2.picSaveDir);
 

@@ -50,7 +50,6 @@ public class ChatItemText extends BaseChatItemView {
 
 	@Override
 	protected void onSetUpView() {
-		inflateLayout();
 		Msg msgBean = null;
 		try {
 			// If the body is not valid JSON, the exception is swallowed, msgBean stays null and
