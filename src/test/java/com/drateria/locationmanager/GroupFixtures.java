@@ -1,12 +1,10 @@
 package com.drateria.locationmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.drateria.base.util.GsonHelper;
-import com.drateria.base.util.PreferenceStore;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.creategroup.bean.Creategroup;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.creategroup.bean.Gpinfo;
 import com.drateria.locationmanager.application.WhereApplication;
@@ -102,16 +100,9 @@ public final class GroupFixtures
 		return (WhereApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * Logs in through the login screen, without the automatic log-in of the user saved before and
-	 * with the screens started before taken away (TestSupport.login takes the next one started).
-	 */
+	/** Logs in through the login screen. */
 	static void login(String phone)
 	{
-		PreferenceStore.getInstance(app()).putString("userName", "");
-		while (shadowOf(app()).getNextStartedActivity() != null)
-		{
-		}
 		TestSupport.login(phone, PASSWORD);
 	}
 

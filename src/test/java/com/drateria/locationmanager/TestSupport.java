@@ -108,6 +108,10 @@ public final class TestSupport
 	 */
 	public static Intent login(String phone, String password)
 	{
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+		{
+			// the screens started before, so that the next one is the home screen
+		}
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("autologin", false)).setup().get();
 		((EditText) login.findViewById(R.id.et_login_username)).setText(phone);

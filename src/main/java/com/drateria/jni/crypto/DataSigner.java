@@ -1,8 +1,5 @@
 package com.drateria.jni.crypto;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -17,8 +14,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class DataSigner
 {
-	private static final Charset UTF8 = Charset.forName("UTF-8");
-
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
 	private static DataSigner instance;
@@ -37,18 +32,13 @@ public final class DataSigner
 	}
 
 	/**
-	 * SHA-256 of the three parts joined by '|', in the order given.
+	 * The same key material as for message texts: StreamCipherHelper.computeHash.
 	 *
 	 * @throws Exception when a part is missing
 	 */
 	public byte[] computeHash(String from, String time, String to) throws Exception
 	{
-		if (from == null || time == null || to == null)
-		{
-			throw new IllegalArgumentException("hash input missing: " + from + ", " + time + ", " + to);
-		}
-		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		return digest.digest((from + "|" + time + "|" + to).getBytes(UTF8));
+		return StreamCipherHelper.getInstance().computeHash(from, time, to);
 	}
 
 	/**

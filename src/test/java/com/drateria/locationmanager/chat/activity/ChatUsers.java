@@ -2,7 +2,6 @@ package com.drateria.locationmanager.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -74,10 +73,6 @@ final class ChatUsers
 	/** Logs in on the login screen; returns the intent with which it opens the home screen. */
 	private static Intent login(String phone)
 	{
-		while (shadowOf(app()).getNextStartedActivity() != null)
-		{
-			// the permission requests of the screens before
-		}
 		return TestSupport.login(phone, PASSWORD);
 	}
 
