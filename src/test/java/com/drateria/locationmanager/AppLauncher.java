@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,6 +69,10 @@ public class AppLauncher
 		if (view.getVisibility() != View.VISIBLE)
 		{
 			return;
+		}
+		if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null)
+		{
+			System.out.println(indent + "ViewPager: " + ((ViewPager) view).getAdapter().getCount() + " pages");
 		}
 		if (view instanceof TextView)
 		{
