@@ -122,6 +122,7 @@ public class XmppConnectionManager implements ConnectionListener
 			}
 			else
 			{
+				connection.removeConnectionListener(this); // 旧连接的关闭不再影响新的会话
 				if (connection.isConnected())
 					connection.disconnect();
 				connected = false; // 登录时先断开
