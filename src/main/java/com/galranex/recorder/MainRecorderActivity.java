@@ -53,6 +53,11 @@ public class MainRecorderActivity extends Activity implements
 	@Override
 	public void onClick(View v)
 	{
+		if (fileName != null)
+		{
+			splayer = SpeakerPlayer.getInstance();
+			splayer.play(this, fileName);
+		}
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event)

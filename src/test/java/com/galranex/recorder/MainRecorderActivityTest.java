@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galranex.speex.encode.SpeexPlayer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Job: hold the button to record; the volume shows while recording, a press under 800 ms is
  * dropped, and a kept press leaves an Ogg/Speex file under the recorder's fixed /mnt/sdcard/3mp
- * that decodes back to sound.
+ * that the sound button plays back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainRecorderActivityTest.ShadowRealSleepSystemClock.class)
@@ -120,6 +118,13 @@ public class MainRecorderActivityTest
 		MainRecorderActivity activity = Robolectric.buildActivity(MainRecorderActivity.class).setup().get();
 		View button = activity.findViewById(ResourceIds.ViewIds.btn_press_to_speak);
 		TextView volume = activity.findViewById(ResourceIds.ViewIds.tv_volunce);
+		View sound = activity.findViewById(ResourceIds.ViewIds.ib_chatting_sound);
+
+		// Before any recording the sound button plays nothing.
+		sound.performClick();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		// A press under 800 ms is dropped.
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -146,7 +151,7 @@ public class MainRecorderActivityTest
 		File recorded = new File(activity.fileName);
 		assertEquals(DIR, recorded.getParentFile());
 
-		// Played back, the file gives sound: JSpeex decodes it to the AudioTrack, not silence.
+		// The sound button plays it back: JSpeex decodes it to the AudioTrack, not silence.
 		final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
 		ShadowAudioTrack.OnAudioDataWrittenListener tap = new ShadowAudioTrack.OnAudioDataWrittenListener()
 		{
@@ -159,13 +164,13 @@ public class MainRecorderActivityTest
 		ShadowAudioTrack.addAudioDataListener(tap);
 		try
 		{
-			SpeexPlayer.getInstance().play(activity, recorded.getPath());
+			sound.performClick();
+			awaitToast("录音播放完毕");
 		} finally
 		{
 			ShadowAudioTrack.removeAudioDataListener(tap);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("录音播放完毕", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("录音播放开始"));
 		byte[] b = pcm.toByteArray();
 		double sum = 0;
 		for (int i = 0; i + 1 < b.length; i += 2)

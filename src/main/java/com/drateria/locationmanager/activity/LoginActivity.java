@@ -28,7 +28,7 @@ import java.util.Map;
  * Log in with phone number and password. The session is kept as the rest of the app reads it:
  * the user in WhereApplication (password XXTEA-encrypted), the preferences uid, userName, pwd and
  * isSendQuit, and the token in AppConfig.lastToken. The stored phone and password log in again
- * on the next start unless the extra "autologin" is false.
+ * on the next start unless the extra "autologin" is false or the user has logged out (isSendQuit).
  */
 public class LoginActivity extends WhereBaseActivity {
 
@@ -68,7 +68,7 @@ public class LoginActivity extends WhereBaseActivity {
 		String phone = getString("userName");
 		String pwd = getString("pwd");
 		et_login_username.setText(phone);
-		if (getIntent().getBooleanExtra("autologin", true) && !CheckUtils.isEmpty(phone) && !CheckUtils.isEmpty(pwd)) {
+		if (getIntent().getBooleanExtra("autologin", true) && !getBoolean("isSendQuit") && !CheckUtils.isEmpty(phone) && !CheckUtils.isEmpty(pwd)) {
 			login(phone, XxteaCipher.decrypt(pwd));
 		}
 	}

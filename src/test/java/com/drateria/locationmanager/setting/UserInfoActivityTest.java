@@ -74,6 +74,7 @@ public class UserInfoActivityTest
 		TextView shown = info.findViewById(R.id.tv_userinfo_nm);
 		TestSupport.idleUntil(() -> "Tom".equals(shown.getText().toString()));
 		assertEquals("Tom", app.getUserInfo().getUname());
+		assertEquals("Nickname changed", ShadowToast.getTextOfLatestToast());
 		assertEquals("Tom", serverUser(uid).getString("uname"));
 	}
 

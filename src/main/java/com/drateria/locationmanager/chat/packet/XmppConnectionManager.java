@@ -215,7 +215,7 @@ public class XmppConnectionManager implements ConnectionListener
 		Logger.log("TAG", "LMXMPPClientUtils.closeConnected: isCOnnected=" + connected + ", isAuthed=" + isAuthenticated() + ", isOtherLogin=" + otherLogin);
 		if (otherLogin) // 其他地方登录
 			return;
-		if (connected && connection != null && connection.isConnected())
+		if (connection != null && connection.isConnected())
 		{
 			try
 			{
