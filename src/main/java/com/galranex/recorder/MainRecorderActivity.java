@@ -45,6 +45,8 @@ public class MainRecorderActivity extends Activity implements
 		tv_recording_hint = (TextView) findViewById(ResourceIds.ViewIds.tv_recording_hint);
 		tv_press_speak_txthint = (TextView) findViewById(ResourceIds.ViewIds.tv_press_speak_txthint);
 		ib_chatting_sound = (ImageButton) findViewById(ResourceIds.ViewIds.ib_chatting_sound);
+		// The demo also shows the sound button, which plays back the last kept recording.
+		ib_chatting_sound.setVisibility(View.VISIBLE);
 	
 		ib_chatting_sound.setOnClickListener(this);
 	}

@@ -121,6 +121,7 @@ public class MainRecorderActivityTest
 		View sound = activity.findViewById(ResourceIds.ViewIds.ib_chatting_sound);
 
 		// Before any recording the sound button plays nothing.
+		assertEquals(View.VISIBLE, sound.getVisibility());
 		sound.performClick();
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -111,6 +111,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             StatusBarTinter tintManager = new StatusBarTinter(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(getResources().getColor(getStatusBarColor()));
+            // Every screen's content starts below the status bar that the tint lies on; a
+            // full-screen window has no status bar.
+            if (!isFullScreen()) {
+                findViewById(android.R.id.content).setPadding(0, tintManager.getStatusBarHeight(), 0, 0);
+            }
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

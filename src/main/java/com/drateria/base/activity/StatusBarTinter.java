@@ -31,6 +31,11 @@ public class StatusBarTinter
 		tintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
 	}
 
+	public int getStatusBarHeight()
+	{
+		return tintView.getLayoutParams().height;
+	}
+
 	public void setStatusBarTintColor(int color)
 	{
 		tintView.setBackgroundColor(color);

@@ -76,6 +76,11 @@ public class HomeActivityTest
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestSupport.receiversGetTheirActivity(home);
 		assertEquals(MsgListFragment.class, shown());
+		// the title bar lies whole below the status bar
+		int[] title = new int[2];
+		home.findViewById(R.id.tv_title).getLocationInWindow(title);
+		int bar = home.getResources().getDimensionPixelSize(home.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+		assertTrue(title[1] + " < " + bar, bar > 0 && title[1] >= bar);
 		tap(R.id.tv_home_contacts);
 		assertEquals(ContactsFragment.class, shown());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rg_title).getVisibility());
