@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -81,7 +80,6 @@ public class LogoutTest
 	@Test
 	public void theQuitButtonEndsTheSessionAndTheChatStreamAndTheNextStartStaysOnTheLoginScreen() throws Exception
 	{
-		
 		TestSupport.startServer();
 		String phone = TestSupport.newPhone();
 		TestSupport.register(phone, "secret1");
@@ -100,8 +98,7 @@ public class LogoutTest
 
 		// the next start: the logo, then the login screen, which stays with the phone filled in
 		PreferenceStore.getInstance(app).putBoolean("isFirst", true);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		shadowOf(app).grantPermissions(SplashActivityTest.PERMISSIONS);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		LoginActivity start = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();

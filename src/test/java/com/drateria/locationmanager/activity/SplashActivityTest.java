@@ -26,7 +26,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest
 {
-	private static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",
+	static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",
 			"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE",
 			"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
 
