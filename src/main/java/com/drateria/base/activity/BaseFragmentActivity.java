@@ -185,6 +185,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     protected void onDestroy() {
         // The keyboard is hidden first, while the focused view still has a window token.
         closeKeyboard();
+        removeActivity(this);
         super.onDestroy();
     }
 
@@ -648,6 +649,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         startEnterActivity(intent);
         if (finish) {
             finish();
+            overridePendingTransition(ResourceIds.String.tran_next_enter, ResourceIds.String.tran_next_exit);
         }
     }
 
@@ -660,6 +662,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         startEnterActivity(clz);
         if (finish) {
             finish();
+            overridePendingTransition(ResourceIds.String.tran_next_enter, ResourceIds.String.tran_next_exit);
         }
     }
 
