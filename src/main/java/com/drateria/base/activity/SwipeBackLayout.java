@@ -210,8 +210,10 @@ class SwipeBackLayout extends FrameLayout {
 		if (viewPagers != null && viewPagers.size() != 0) {
 			Rect hitRect = new Rect();
 			for (ViewPager viewPager : viewPagers) {
-				viewPager.getHitRect(hitRect);
-				if (hitRect.contains((int) event.getX(), (int) event.getY())) {
+				int[] location = new int[2];
+				viewPager.getLocationOnScreen(location);
+				hitRect.set(location[0], location[1], location[0] + viewPager.getWidth(), location[1] + viewPager.getHeight());
+				if (hitRect.contains((int) event.getRawX(), (int) event.getRawY())) {
 					return viewPager;
 				}
 			}
@@ -235,8 +237,9 @@ class SwipeBackLayout extends FrameLayout {
 		if (changed) {
 			// width is refreshed only when the layout's bounds change.
 			width = getWidth();
-			collectViewPagers(viewPagers, this);
 		}
+		viewPagers.clear();
+		collectViewPagers(viewPagers, this);
 	}
 
 	/*
