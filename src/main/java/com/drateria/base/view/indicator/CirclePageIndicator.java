@@ -58,6 +58,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		}
 		viewPager = view;
 		viewPager.addOnPageChangeListener(this);
+		currentPage = viewPager.getCurrentItem();
 		invalidate();
 	}
 
