@@ -198,8 +198,10 @@ public class HomeActivity extends WhereBaseFragmentActivity implements DialogInt
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        initData();
-        setListener();
+        if (fragments.isEmpty()) {
+            initData();
+            setListener();
+        }
     }
 
     @Override
@@ -633,7 +635,7 @@ public class HomeActivity extends WhereBaseFragmentActivity implements DialogInt
                     setTitleRadioGroupVisibility(false);
                     setRightVisibility(true);
                     setTitleVisibility(true);
-                } else {
+                } else if (v.getId() == R.id.tv_home_setting || getBoolean("setting_location", true)) {
                     setRightVisibility(false);
                     setTitleRadioGroupVisibility(false);
                     setTitleVisibility(true);

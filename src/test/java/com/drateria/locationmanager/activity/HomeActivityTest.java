@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.drateria.base.util.PreferenceStore;
 import com.drateria.locationmanager.R;
 import com.drateria.locationmanager.TestSupport;
 import com.drateria.locationmanager.addfriendorgrouporcreategroup.AddFriendOrGroupOrCreateGroupActivity;
@@ -94,6 +95,13 @@ public class HomeActivityTest
 		assertEquals(home.getString(R.string.home_mine), ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
 		tap(R.id.tv_home_recent);
 		assertEquals(MsgListFragment.class, shown());
+		// with location sharing off, tapping the location tab leaves the contacts tab and its title as they were
+		PreferenceStore.getInstance(home.getApplication()).putBoolean("setting_location", false);
+		tap(R.id.tv_home_contacts);
+		tap(R.id.tv_home_location);
+		assertEquals(home.getString(R.string.other_location_model_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(ContactsGroupFragment.class, shown());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rg_title).getVisibility());
 
 		tap(R.id.tv_right);
 		assertEquals(AddFriendOrGroupOrCreateGroupActivity.class.getName(),
