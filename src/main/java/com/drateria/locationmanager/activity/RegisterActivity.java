@@ -326,7 +326,7 @@ public class RegisterActivity extends WhereBaseActivity implements
 
 		@Override
 		public void onFinish() {
-			resetAuthCode(true, R.string.authcode_reget);
+			resetAuthCode(!"5".equals(timeAuthCode), R.string.authcode_reget);
 		}
 
 		@Override

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +98,18 @@ public class RegisterActivityTest
 		TestSupport.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// the fifth code of the day is the last: after its countdown the button stays off
+		Button code = screen.findViewById(R.id.bt_register_authcode);
+		for (int sent = 2; sent <= 5; sent++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+			assertTrue(code.isEnabled());
+			ShadowToast.reset();
+			code.performClick();
+			TestSupport.idleUntil(() -> app.getString(R.string.authcode_success).equals(ShadowToast.getTextOfLatestToast()));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertFalse(code.isEnabled());
 	}
 }
