@@ -228,6 +228,9 @@ public class ResetPasswordActivity extends WhereBaseActivity implements
 		} catch (JSONException e) {
 			logInfo(TAG, "json错误");
 			e.printStackTrace();
+			showToastShort(str);
+			countDownButtuHelper
+					.setFinishText(R.string.authcode_reget);
 		}
 	}
 
@@ -250,6 +253,7 @@ public class ResetPasswordActivity extends WhereBaseActivity implements
 		} catch (JSONException e) {
 			logInfo(TAG, "json错误");
 			e.printStackTrace();
+			showToastShort(str);
 		}
 	}
 
