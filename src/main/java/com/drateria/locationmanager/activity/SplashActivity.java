@@ -253,6 +253,10 @@ public class SplashActivity extends WhereBaseActivity implements ViewPager.OnPag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         ((WhereApplication) getApplication()).notificationManager.cancelAll();
     }
 
