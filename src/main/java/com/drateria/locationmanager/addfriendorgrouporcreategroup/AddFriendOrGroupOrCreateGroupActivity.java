@@ -113,7 +113,7 @@ public class AddFriendOrGroupOrCreateGroupActivity extends WhereBaseFragmentActi
 		} else if (currentIndex > position) {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabUnderLine.getLayoutParams();
 			// Example: currentIndex 1, position 0, offset 0.25 gives -0.75*360 + 360 = 90.
-			lp.leftMargin = (int) (-(1-positionOffset) * (screenWidth * 1.0 / fragments.size()) + currentIndex * (screenWidth / fragments.size()));
+			lp.leftMargin = (int) (-(1-positionOffset) * (screenWidth * 1.0 / fragments.size()) + (position + 1) * (screenWidth / fragments.size()));
 			tabUnderLine.setLayoutParams(lp);
 		}
 	}
