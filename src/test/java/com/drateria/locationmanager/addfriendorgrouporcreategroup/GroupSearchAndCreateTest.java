@@ -113,6 +113,7 @@ public class GroupSearchAndCreateTest
 		EditText name = create.findViewById(R.id.et_search_grp_2);
 		name.setText("123456789");
 		assertEquals("12345678", name.getText().toString());
+		assertEquals(add.getString(R.string.create_hint), ShadowToast.getTextOfLatestToast());
 		name.setText("a-b");
 		create.findViewById(R.id.bt_search_2).performClick();
 		assertEquals(add.getString(R.string.search_group_name_format), ShadowToast.getTextOfLatestToast());

@@ -215,7 +215,7 @@ public class CreateGroupFragment extends WhereBaseFragment implements DialogInte
 		
 		// Caps the input at 8 characters by removing the last one. The delete re-enters this
 		// watcher, so pasted text longer than 8 is trimmed one character per call until 8 remain.
-		if (str.length() >= 9) {
+		if (str.length() > 9) {
 			str.delete(str.length() -1,str.length());
 		}
 		if (str.length() > 8) {
