@@ -337,7 +337,7 @@ public class SearchFrienddFragment extends WhereBaseFragment implements
 					 (isValid(resultAdapter)) { resultAdapter = new
 					 SearchFriendAdapter( getActivity(), searchResults);
 					 lvResults.setAdapter(resultAdapter); } else {
-					 resultAdapter.notifyDataSetInvalidated(); } } else {
+					 resultAdapter.notifyDataSetChanged(); } } else {
 					 showToastShort(R.string.search_fail); } } catch
 					 (Exception e) { showToastShort(R.string.search_fail);
 					 e.printStackTrace(); } 
@@ -382,14 +382,16 @@ public class SearchFrienddFragment extends WhereBaseFragment implements
 			if (1 == rt) {
 				JSONObject info = jo.getJSONObject("info");
 				String avatar = info.getString("avatar");// 头像
+				String coverpic = "";
 				if (info.getString("coverpic") != null
 						&& info.getString("coverpic") != "") {
+					coverpic = info.getString("coverpic");
 				}
 				long intime = info.getLong("intime");// 入网时间
 				String phonenum = info.getString("phonenum");// 手机号
 				String uname = info.getString("uname");
 				GetUinfoRes _getUinfoRes = new GetUinfoRes(targetUid, avatar,
-						"", intime, phonenum, uname);
+						coverpic, intime, phonenum, uname);
 				// 去好友界面
 				Intent intent = new Intent(getActivity(),
 						FriendInfoActivity.class);
