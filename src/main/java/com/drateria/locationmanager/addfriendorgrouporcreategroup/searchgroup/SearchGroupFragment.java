@@ -140,7 +140,7 @@ public class SearchGroupFragment extends WhereBaseFragment implements DialogInte
 					listView.setAdapter(adapter);
 				}else{
 					// The adapter already shares groups, so refreshing it is enough.
-					adapter.notifyDataSetInvalidated();
+					adapter.notifyDataSetChanged();
 				}
         	}else{
         		JSONObject msg = jsonObj.getJSONObject("msg");
