@@ -63,8 +63,8 @@ public class WhereApplication extends BaseApplication{
 
 	public void onLowMemory() {
 		super.onLowMemory();
-		// Low memory ends the whole process through exitApp, not just freeing caches.
-		exitApp();
+		// Low memory frees the image memory cache instead of ending the process.
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 	
 	/**
