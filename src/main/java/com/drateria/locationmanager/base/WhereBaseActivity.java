@@ -55,7 +55,7 @@ public abstract class WhereBaseActivity extends BaseActivity {
 
     /**
      * If reading the uid from the application fails, it falls back to the stored "uid" value when
-     * no application is available, otherwise it tries the application again.
+     * no application or user info is available, otherwise it tries the application again.
      */
     protected void initUserInfo() {
         try {
@@ -64,7 +64,7 @@ public abstract class WhereBaseActivity extends BaseActivity {
             e.printStackTrace();
             Logger.log("TAG", "ChattingActivity.initUserInfo: e=" + e.getMessage());
             Logger.log("TAG", "ChattingActivity.initUserInfo: getApplicationWhere=" + getApplicationWhere());
-            if (isNull(getApplicationWhere())) {
+            if (isNull(getApplicationWhere()) || isNull(getApplicationWhere().getUserInfo())) {
                 currentUid = getString("uid");
             } else {
                 currentUid = getApplicationWhere().getUserInfo().getUid();
