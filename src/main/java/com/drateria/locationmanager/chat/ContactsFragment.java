@@ -89,6 +89,9 @@ public class ContactsFragment extends WhereBaseFragment implements AdapterView.O
 	 * 注册好友广播方法
 	 */
 	private void registerRefreshReceiver() {
+		if (refreshReceiver != null) {
+			return;
+		}
 		refreshReceiver = new FriendRefreshReceiver();
 		refreshFilter = new IntentFilter("com.drateria.locationmanager.action.refreshfrd");
 		// If registration throws, the same receiver is unregistered and then registered again with
@@ -121,6 +124,7 @@ public class ContactsFragment extends WhereBaseFragment implements AdapterView.O
 	public void onDetach() {
 		if (refreshReceiver != null) {
 			getActivity().unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
 			refreshFilter = null;
 		}
 		super.onDetach();
@@ -222,14 +226,15 @@ public class ContactsFragment extends WhereBaseFragment implements AdapterView.O
 						getActivity().sendBroadcast(receiveMsgBroadcast);
 					}
 					// Refilling the same list in place keeps any existing adapter pointing at it.
-					// A conversion failure returns early and skips the database, the views and
-					// hideLoading.
+					// A conversion failure returns early and skips the database and the views.
 					friends.clear();
 					friends.addAll(friendsTemp);
 					//释放内存
 					friendsTemp.clear();
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					hideLoading();
+					contactsList.onRefreshComplete();
 					return;
 				}
 				
@@ -268,7 +273,7 @@ public class ContactsFragment extends WhereBaseFragment implements AdapterView.O
 			e.printStackTrace();
 		}
 
-		// Runs for every outcome except the early return above.
+		// Runs for every outcome; the early return above completes the refresh itself.
 		contactsList.onRefreshComplete();
 	}
 	
@@ -281,6 +286,9 @@ public class ContactsFragment extends WhereBaseFragment implements AdapterView.O
 	@SuppressLint("HandlerLeak") private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 14:
 					parseFriendList((String) msg.obj);
