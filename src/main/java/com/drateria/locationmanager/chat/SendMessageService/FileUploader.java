@@ -9,6 +9,7 @@ import com.drateria.locationmanager.config.ServerConfig;
 import com.drateria.locationmanager.util.RsaUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
@@ -50,7 +51,7 @@ public class FileUploader {
     /**
      * The file part is always sent as image/png under the field name avatar, whatever the file is.
      * enqueue runs the callback on an OkHttp thread, not the main thread. If building the request
-     * throws, the error is only logged and the callback is never called.
+     * throws, the error is logged and onFailure is called on the calling thread with a null call.
      */
     public <T> void upload(File file, Callback callback) {
         try {
@@ -72,6 +73,7 @@ public class FileUploader {
         } catch (Exception e) {
             com.drateria.base.util.Logger.error(tag, e.toString());
             e.printStackTrace();
+            callback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 }
