@@ -49,8 +49,8 @@ public class PostRequestSender {
     public String send(Context context, SendRequestBean bean) {
         // Posts f, the encrypted JSON of p and sid as a UTF-8 form. Returns the body only on HTTP
         // 200; a null response, another status or any error leaves as an exception.
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             //设置连接和读取超时
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
             // Both the connect and read timeouts are 20 × 1000 = 20 000 ms.
@@ -86,6 +86,8 @@ public class PostRequestSender {
             // Checked exceptions such as IOException escape send() without a throws clause, so
             // callers must catch Exception, not only RuntimeException.
             throw PostRequestSender.<RuntimeException>rethrow(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
