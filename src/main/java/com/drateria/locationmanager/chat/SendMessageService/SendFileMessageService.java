@@ -27,8 +27,10 @@ import com.drateria.locationmanager.config.AppConfig2;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayDeque;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -44,7 +46,8 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
      * Static, so messages still queued after stop() stay here for the next instance that
      * getInstance creates.
      */
-    private static Queue<SendFileMsgBean> sendQueue = new ArrayDeque<>();
+    private static Queue<SendFileMsgBean> sendQueue = new ConcurrentLinkedQueue<>();
+    private final Map<Long, String> peerTargets = new ConcurrentHashMap<>();
     private static SendFileMessageService instance;
     private Thread worker;
     private boolean busy;
@@ -77,8 +80,8 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
      */
     public void addMessage(SendFileMsgBean s) {
         sendQueue.add(s);
-        if (!busy) {
-            synchronized (worker) {
+        synchronized (worker) {
+            if (!busy) {
                 worker.notify();
             }
         }
@@ -161,7 +164,9 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
                         //群聊
                         curMessage.setCreateEncryptPath(VoiceCrypto.getInstance().encryptFile(curMessage
                                 .getmUid(), String.valueOf(curMessage.getTime()), curMessage.getToUid(), curMessage.getFilePath(), AppConfig2.voiceDir));
-
+                        if (curMessage.getCreateEncryptPath() == null) {
+                            curMessage.setEncryptFileSuccess(false);
+                        }
                     } else {
                         //单聊
                         curMessage.setCreateEncryptPath(VoiceCrypto.getInstance().encryptFile(curMessage
@@ -187,7 +192,9 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
                     // and wait releases that lock.
                     busy = false;
                     try {
-                        worker.wait();
+                        if (running && sendQueue.isEmpty()) {
+                            worker.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -298,6 +305,7 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
                 String message = GsonHelper.getInstance().toJson(msg);
                 PeerchatBean chatBean = new PeerchatBean(PreferenceStore.getInstance(application).getString("uid"), bean.getToUid(), bean.getMessageType(), message, String.valueOf(bean.getTime()));
                 chatBean.setFlag(bean.getInsertMessageIndex());
+                peerTargets.put(bean.getInsertMessageIndex(), bean.getToUid());
                 Logger.debug("TAG", "SendFileMessageService.mySendMessage: chatBean="+chatBean);
                 SendMessageQueue.getInstance(application,uid).enqueue(new SendRequestBean("peerchat", chatBean, this));
             } else {
@@ -329,7 +337,10 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
      * service with its own worker.
      */
     public void stop() {
-        running = false;
+        synchronized (worker) {
+            running = false;
+            worker.notify();
+        }
         instance = null;
     }
 
@@ -341,7 +352,7 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
             refreshChattingList(true, ((MulchatRequest) requestBean.getP()).getGroupid());
         } else if ("peerchat".equals(requestBean.getF())) {
             ChattingHistoryTable.getInstance(application, uid).updateSendStatusWithUrl(flag,  "uri not null");
-            refreshChattingList(curMessage.isSendGroupFile(), curMessage.getToUid());
+            refreshChattingList(false, peerTargets.remove(flag));
         }
     }
 
@@ -354,7 +365,7 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
             refreshChattingList(true, ((MulchatRequest) requestBean.getP()).getGroupid());
         } else if ("peerchat".equals(requestBean.getF())) {
             ChattingHistoryTable.getInstance(application, uid).updateSendStatusWithUrl(flag, null);
-            refreshChattingList(curMessage.isSendGroupFile(), curMessage.getToUid());
+            refreshChattingList(false, peerTargets.remove(flag));
         }
     }
 }
