@@ -106,12 +106,16 @@ public class SendMessageQueue extends BaseSendService {
     @Override
     public void run() {
         while (running) {
-            Logger.info("TAG", "SendMessageService.run: sendRequestBean=" + queue);
             SendRequestBean requestBean = null;
+            synchronized (thread) {
+                Logger.info("TAG", "SendMessageService.run: sendRequestBean=" + queue);
+                if (queue.size() > 0) {
+                    requestBean = queue.remove();
+                }
+            }
             // Takes one request per pass; continue re-checks the queue before the worker waits
             // again.
-            if (queue.size() > 0) {
-                requestBean = queue.remove();
+            if (requestBean != null) {
                 Logger.info("TAG", "SendMessageService.run: requestBean=" + requestBean);
                 try {
                     String result = PostRequestSender.getInstance().send(application, requestBean);
@@ -161,7 +165,7 @@ public class SendMessageQueue extends BaseSendService {
                 idle = false;
                 try {
                     // An item added since the check above is sent without waiting.
-                    if (queue.isEmpty()) {
+                    if (queue.isEmpty() && running) {
                         thread.wait();
                     }
                 } catch (InterruptedException e) {
@@ -172,11 +176,14 @@ public class SendMessageQueue extends BaseSendService {
     }
 
     /**
-     * The worker leaves its loop only when it next checks running, so a waiting worker stays
-     * blocked until it is notified.
+     * The worker leaves its loop only when it next checks running; a waiting worker is notified
+     * here so it can do so.
      */
     public void stop() {
-        running = false;
+        synchronized (thread) {
+            running = false;
+            thread.notify();
+        }
         instance = null;
     }
 
