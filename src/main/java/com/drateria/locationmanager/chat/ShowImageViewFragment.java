@@ -41,6 +41,7 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements Runnabl
     private String imagePath,uid1, uid2, time, index;
     private int msgType;
     private Bitmap  bitmap;
+    private boolean destroyed;
     /**
      * A no-argument Handler binds to the looper of the thread that builds the fragment.
      * handleMessage touches views, so that must be the main thread.
@@ -53,6 +54,12 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements Runnabl
                 // Posted by run() once decryption ends. A null bitmap means decryption produced
                 // nothing, so the failure image is shown.
                 case 521:
+                    if (destroyed) {
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
+                        break;
+                    }
                     if (bitmap != null) {
                          // Integer division gives whole megabytes: 3,145,728 bytes logs 3, and
                          // anything under 1,048,576 logs 0.
@@ -115,6 +122,8 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements Runnabl
                 }
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    imageView.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -145,6 +154,7 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements Runnabl
                 new Thread(this).start();
             }else {
                 imageView.setImageResource(R.drawable.img_loadencryptfail);
+                imageView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
             }
         }
@@ -166,6 +176,7 @@ public class ShowImageViewFragment extends WhereBaseFragment  implements Runnabl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (!isValid(bitmap)){
             bitmap.recycle();
         }
