@@ -559,13 +559,13 @@ public abstract class BaseChattingActivity extends WhereBaseChattingActivity imp
 		for (int i = 0; i < data.size(); i++) {
 			String imageFilePath = data.get(i);
 			File imageFile = new File(imageFilePath);
-			// A path that is not a regular file returns from the whole method, so the remaining
-			// paths in the list are not sent.
+			// A path that is not a regular file is skipped, and the remaining paths in the list
+			// are still sent.
 			if (!imageFile.isFile()) {
-				return;
+				continue;
 			}
 			if (!imageFile.exists()) {
-				return;
+				continue;
 			}
 			//获取文件名称
 			String imageName = imageFile.getName();
@@ -659,7 +659,7 @@ public abstract class BaseChattingActivity extends WhereBaseChattingActivity imp
 				// absolute path, and the chattingMsg built above is not used.
 				if(isGroupChat) {
 					// 保存到数据库
-					GroupMessageInfo groupMsg = new GroupMessageInfo(currentUid, ((WhereApplication) getApplication()).getUserInfo().getUname(), ((WhereApplication) getApplication()).getUserInfo().getAvatar(), toChatUid, toChatName, "", msg.getMsgLocalPath(), "", imageName, mesTypeTag, "", 0, "" + messageId, "OUT");
+					GroupMessageInfo groupMsg = new GroupMessageInfo(currentUid, ((WhereApplication) getApplication()).getUserInfo().getUname(), ((WhereApplication) getApplication()).getUserInfo().getAvatar(), toChatUid, toChatName, "", msg.getMsgLocalPath(), "", imageName, mesTypeTag, mStartPlayTime+"s", 0, "" + messageId, "OUT");
 					index = OperateGroupChatTable.getInstance(getApplicationWhere(), currentUid).insertMessage(groupMsg);
 				} else {
 					index = ChattingHistoryTable.getInstance(getApplication(), currentUid).insertMessage(chattingMsg);
