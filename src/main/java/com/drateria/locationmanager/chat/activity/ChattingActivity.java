@@ -800,6 +800,7 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnTou
 		while (baseMessageInfoList.size() > 15) {
 			baseMessageInfoList.remove(0);
 		}
+		msgAdapter.notifyDataSetChanged();
 
 		checkViewToEditTextMode();
 		syso("ChattingActivity -- onLoadMore() : ChattingActivity\u52a0\u8f7d\u66f4\u591a\uff08\u663e\u793a\u8f6f\u952e\u76d8\uff09");
