@@ -140,7 +140,7 @@ public class ContactsCardActivity extends WhereBaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					// An rt of 1 means success. Otherwise msg.code and msg.txt are read and the
-					// list is hidden. A missing field throws, and the error is only logged.
+					// list is hidden. A missing field throws; the error is logged and the list is hidden.
 					if (jsonObject.getInt("rt") == 1) {
 						LbsInfoParser.parseFrdLbsList(
 								jsonObject.getJSONObject("info"),
@@ -181,6 +181,7 @@ public class ContactsCardActivity extends WhereBaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					e(TAG, "json解析错误");
+					hiddenFrdLoc();
 				}
 				break;
 
