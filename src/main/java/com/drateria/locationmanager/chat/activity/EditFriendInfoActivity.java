@@ -92,6 +92,11 @@ public class EditFriendInfoActivity extends WhereBaseActivity implements
 						putBoolean("isFrdAuth_" + frdInfo.getUid(),
 								isAuthorized);
 					} else {
+						isAuthorized = !isAuthorized;
+						tb_frd_authlbsinfo.setOnCheckedChangeListener(null);
+						tb_frd_authlbsinfo.setChecked(isAuthorized);
+						tb_frd_authlbsinfo
+								.setOnCheckedChangeListener(EditFriendInfoActivity.this);
 						{
 							JSONObject json = jsonObject
 									.getJSONObject("msg");
