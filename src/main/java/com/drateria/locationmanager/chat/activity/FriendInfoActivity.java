@@ -140,9 +140,11 @@ public class FriendInfoActivity extends WhereBaseActivity implements
 				JSONObject msg = jsonObject.getJSONObject("msg");
 				String txt;
 				txt = msg.getString("txt");
+				showToastShort(txt);
 			}
 		} catch (JSONException e) {
 			e(TAG, "json异常");
+			showToastShort(R.string.no_internet);
 			e.printStackTrace();
 		}
 	}
@@ -295,6 +297,7 @@ public class FriendInfoActivity extends WhereBaseActivity implements
 
 		} catch (JSONException e) {
 			e(TAG, "json解析异常");
+			showToastShort(R.string.no_internet);
 			e.printStackTrace();
 		}
 	}
