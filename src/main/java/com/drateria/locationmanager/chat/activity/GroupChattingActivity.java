@@ -660,6 +660,7 @@ public class GroupChattingActivity extends BaseChattingActivity implements
         while (baseMessageInfoList.size() > 15) {
             baseMessageInfoList.remove(0);
         }
+        msgAdapter.notifyDataSetChanged();
         checkViewToEditTextMode();
         syso("GroupChattingActivity -- onLoadMore() : ChattingActivity加载更多（显示软键盘）");
         et_chatting_msg_input.requestFocus();
