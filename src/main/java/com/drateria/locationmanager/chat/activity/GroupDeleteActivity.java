@@ -290,6 +290,7 @@ public class GroupDeleteActivity extends WhereBaseActivity implements DialogInte
 					frdlist.get(i).setSelectd(false);
 					if (frdlist.get(i).getUid().equals(GrpInfo.getCuid())) {
 						frdlist.remove(i);
+						i--;
 					}
 				}
 				// If no member other than the leader is left, there is nobody to remove and the
