@@ -125,6 +125,7 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 	private PhotoPickerPopup menuWindow;
 
 	private String uid,model;
+	private String pendingNm, pendingModel;
 	private GroupInfoResquest groupinfo;
 	private GroupListResult grpInfo;
 
@@ -247,6 +248,7 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 						showToastShort(R.string.join_fail);
 					}
 				} catch (Exception e) {
+					showToastShort(R.string.join_fail);
 					e.printStackTrace();
 				}
 				break;
@@ -263,6 +265,8 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 						// refreshes chat history and returns to HomeActivity.
 						if (status.equals("1")) {
 							showToastShort(R.string.exit_success);
+							// 删除群聊天记录
+							deleteMessageList();
 							// -------------------退群之后刷新群列表和聊天列表
 
 							sendBroadcast(new Intent("com.drateria.locationmanager.action.refreshgrp"));
@@ -292,6 +296,7 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 						String flag = disgroupResult.getInfo().getFlag();
 						if (flag.equals("1")) {
 							showToastShort(R.string.group_dismiss_success);
+							deleteMessageList();
 							// -------------------退群之后刷新群列表和聊天列表
 
 							sendBroadcast(new Intent("com.drateria.locationmanager.action.refreshgrp"));
@@ -320,9 +325,10 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 					UpdateGroupInfoResult updateGroupResult = GsonHelper.getInstance().fromJson(response5,
 							UpdateGroupInfoResult.class);
 					int rt = updateGroupResult.getRt();
-					// grpInfo already holds the new name and mode, set in updateGroupInfo before
-					// the request.
+					// grpInfo takes the new name and mode kept by updateGroupInfo only on success.
 					if (rt == 1) {
+						grpInfo.setModel(pendingModel);
+						grpInfo.setNm(pendingNm);
 						showToastShort(R.string.successful_modification);
 						sendBroadcast(new Intent("com.drateria.locationmanager.action.refreshgrp"));
 						// 修改本地数据库的群名称
@@ -618,8 +624,6 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 		getmDialogUtils().show();
 		VolleyUtils.getInstance().request(getApplicationWhere(), "outoffgroup", outoffgroup, handler,
 				HANDLER_WHAT_OUTOFF_GROUP);
-		// 删除群聊天记录
-		deleteMessageList();
 
 	}
 
@@ -671,8 +675,6 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 		getmDialogUtils().show();
 		VolleyUtils.getInstance().request(getApplicationWhere(), "disgroup", disgroup, handler,
 				HANDLER_WHAT_DISSOLVE_GROUP);
-		// As with leaving, local history is deleted right after the request is sent.
-		deleteMessageList();
 	}
 
 	/**
@@ -693,11 +695,11 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 			if (grpInfo.getNm().equals(nn)&&grpInfo.getModel().equals(model)) {
 				showToastShort(R.string.no_content_can_be_modified);
 			} else {
-				// grpInfo takes the new name and mode before the response arrives, so the update
-				// handler can write them to the local database and chat list. If the server
-				// rejects the change, grpInfo still holds the new values.
-				grpInfo.setModel(model);
-				grpInfo.setNm(nn);
+				// The new name and mode are kept aside and copied into grpInfo only when the
+				// server accepts the change, so the update handler can write them to the local
+				// database and chat list.
+				pendingModel = model;
+				pendingNm = nn;
 				info.setModel(model);
 				info.setName(nn);
 				updateGroupRequest.setUid(uid);
@@ -757,16 +759,18 @@ public class UpdateGroupInfoActivity extends WhereBaseActivity implements Dialog
 							UpdateGroupAvatarResult res = GsonHelper.getInstance().fromJson(result,
 									UpdateGroupAvatarResult.class);
 							int rt = res.getRt();
-							// The avatar URL is stored before rt is checked.
-							grpInfo.setAvatar(res.getInfo().getAvatarurl());
 							logInfo(TAG, "是否能获取图片信息" + rt);
 							if (rt == 1) {
+								// The avatar URL is stored only after a successful upload.
+								grpInfo.setAvatar(res.getInfo().getAvatarurl());
 								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().clearDiskCache();
 								ImageLoaderHelper.getInstance().displayImage(grpInfo.getAvatar(), civ_group_photo);
 								setRightVisibility(true);
 								setRightEnabled(true);
 								sendBroadcast(new Intent("com.drateria.locationmanager.action.refreshgrp"));
+							} else {
+								showToastShort(R.string.uploadfailure);
 							}
 							logInfo(TAG, "是否能获取图片信息" + result);
 						}
