@@ -34,9 +34,9 @@ public class FriendSelectAdapter extends BaseListAdapter {
 		this.context = context;
 		this.friends = list;
 		this.selectMode = selectMode;
-		// When isEmptyList reports the list as empty, a fresh empty list is used, so getCount and
+		// When no list is given, a fresh empty list is used, so getCount and
 		// getView work on a list of their own.
-		if (isEmptyList(friends)) {
+		if (friends == null) {
 			friends = new ArrayList<FridInfoResult>();
 		}
 	}
