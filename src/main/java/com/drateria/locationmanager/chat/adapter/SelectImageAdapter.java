@@ -136,6 +136,7 @@ public class SelectImageAdapter extends BaseAdapter {
 			// In forward mode, taps on the image itself do nothing, and only the select mark
 			// toggles the choice.
 			holder.selectView.setTag(position);
+			final ImageView rowImage = holder.imageView;
 			holder.selectView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -148,11 +149,11 @@ public class SelectImageAdapter extends BaseAdapter {
 						
 						PendingQueue.entries.remove(currentPath);
 						v.setSelected(false);
-						holder.imageView.setColorFilter(null);
+						rowImage.setColorFilter(null);
 					} else if(PendingQueue.entries.size() < 6){
 						PendingQueue.entries.add(currentPath);
 						v.setSelected(true);
-						holder.imageView.setColorFilter(Color.parseColor("#77000000"));
+						rowImage.setColorFilter(Color.parseColor("#77000000"));
 					}else {
 						Toast.makeText(context, "您最多可以选择6张", Toast.LENGTH_SHORT).show();
 					}
