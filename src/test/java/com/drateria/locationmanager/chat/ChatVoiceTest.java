@@ -186,9 +186,12 @@ public class ChatVoiceTest
 		View talk = screen.findViewById(R.id.btn_press_to_speak);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		TestSupport.idleUntil(() -> Microphone.on);
+		// the microphone's level reaches the screen while the button is held
+		TestSupport.idleUntil(() -> screen.findViewById(R.id.recording_container).getVisibility() == View.VISIBLE);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 		TestSupport.idleUntil(() -> ms < 60000 || !Microphone.on);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
-		TestSupport.idleUntil(() -> !Microphone.on);
+		// the recorder has stopped and the screen has been told
+		TestSupport.idleUntil(() -> !Microphone.on && screen.findViewById(R.id.recording_container).getVisibility() != View.VISIBLE);
 	}
 }

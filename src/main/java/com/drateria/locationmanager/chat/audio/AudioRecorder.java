@@ -80,8 +80,11 @@ public class AudioRecorder {
         Logger.debug("TAG", "MyMediaRecorder.releaseMediaRecorder: " + recorder);
         if (recorder != null) {
             try {
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
             } catch (Exception e) {
                 Logger.debug("TAG", "MyMediaRecorder.releaseMediaRecorder: e=" + e);
                 Logger.debug("TAG", "MyMediaRecorder.releaseMediaRecorder: msg=" + e.getMessage());
@@ -154,9 +157,12 @@ public class AudioRecorder {
         this.commonThread = commonThread;
         this.fileName = fileName;
         this.listener = listener;
-        // initMediaRecorder only builds a recorder when the field is null, so any earlier one must
-        // be released first. This also posts message 13.
-        stopRecording();
+        // initMediaRecorder only builds a recorder when the field is null, so one still running
+        // must be released first. Stopping posts message 13, so it is done only then: the new
+        // listener is not told that a recording stopped when none was running.
+        if (isRecording() || isPrepared()) {
+            stopRecording();
+        }
 
         Logger.debug("TAG", "MyMediaRecorder.startRecording: \u521d\u59cb\u5316");
 
