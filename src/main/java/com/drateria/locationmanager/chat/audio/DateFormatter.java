@@ -26,8 +26,8 @@ public final class DateFormatter {
 	private SimpleDateFormat dateFormat;
 
 	/**
-	 * Today's date is captured once here and never refreshed, so isToday and isThisYear compare
-	 * against the day of construction.
+	 * Today's date is captured here and refreshed on each formatRelativeTime call, so isToday and
+	 * isThisYear compare against the current day.
 	 */
 	private DateFormatter() {
 		Date d = new Date(System.currentTimeMillis());
@@ -90,6 +90,10 @@ public final class DateFormatter {
 		}
 		long timeStamp = 0;
 		long currentTime = System.currentTimeMillis();
+		Date now = new Date(currentTime);
+		currentDay = now.getDate();
+		currentMonth = now.getMonth();
+		currentYear = now.getYear();
 
 		try {
 			timeStamp = Long.parseLong(timeStampStr);
