@@ -58,8 +58,7 @@ public final class ImagePicker {
 			intent.setType("image/*");
 		} else {
 			intent = new Intent(Intent.ACTION_PICK);
-			intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			intent.setType("image/*");
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		}
 		activity.startActivityForResult(intent, 102);
 	}
