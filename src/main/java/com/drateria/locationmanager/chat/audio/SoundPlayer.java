@@ -69,11 +69,11 @@ public class SoundPlayer {
      */
     public synchronized void startPlaying(String path, PlayerListener listener) {
 
-        // On an empty path or a missing file, the completion goes to the previous listener. The
-        // listener passed in is never stored or called.
+        // On an empty path or a missing file, the completion goes to the listener passed in. That
+        // listener is not stored.
         if (CheckUtils.isEmpty(path)) {
-            if (null != completionListener) {
-                completionListener.onCompletion(player);
+            if (listener != null) {
+                listener.onSpeakerCompletion();
             }
             Log.e("tag", "SoundPlayerUtils.startPlayingstartPlaying: \u8def\u5f84\u4e3a\u7a7a");
             return;
@@ -81,8 +81,8 @@ public class SoundPlayer {
 
         File file = new File(path);
         if (!file.exists()) {
-            if (null != completionListener) {
-                completionListener.onCompletion(player);
+            if (listener != null) {
+                listener.onSpeakerCompletion();
             }
             Log.e("tag", "SoundPlayerUtils.startPlayingstartPlaying: \u6587\u4ef6\u4e0d\u5b58\u5728");
             return;
@@ -154,12 +154,14 @@ public class SoundPlayer {
     }
 
     /**
-     * The native player is released only when it is playing. The field is cleared either way, and
+     * The native player is released whether or not it is playing. The field is cleared, and
      * the next start call creates a new MediaPlayer.
      */
     public synchronized void release() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
         }
         player = null;
@@ -173,6 +175,7 @@ public class SoundPlayer {
             // The lock is held during the 680 ms sleep, so every other synchronized call waits.
             SystemClock.sleep(680);
             player.seekTo(0);
+            seeking = false;
         }
     }
 
