@@ -189,6 +189,7 @@ public class ThumbnailUtils2 {
 				out.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return newFilePath;
 			} finally {
 				if (out != null) {
 					try {
@@ -202,8 +203,7 @@ public class ThumbnailUtils2 {
 					"CreateThumbnailUtils.createEncryptThumbnailImg: after out file="
 							+ file.getAbsolutePath() + ", isExist?"
 							+ file.exists() + ", fileSize=" + file.length());
-			// The path is returned even if the write above threw, so callers cannot rely on a
-			// non-null result meaning the file is complete.
+			// The path is returned only when the write above completed without an exception.
 			newFilePath = file.getAbsolutePath();
 		} else {
 			boolean saved = encryptAndSaveBitmap(bitmapTemp, userIdFrom,
@@ -214,8 +214,7 @@ public class ThumbnailUtils2 {
 			Logger.debug("TAG",
 					"CreateThumbnailUtils.createEncryptThumbnailImg: end filePath="
 							+ file.getAbsolutePath());
-			// A true result only means the key was derived. Write errors inside
-			// encryptAndSaveBitmap are not reported.
+			// A true result means the key was derived and the encrypted file was written.
 			if (saved) {
 				newFilePath = file.getAbsolutePath();
 			}
@@ -226,7 +225,7 @@ public class ThumbnailUtils2 {
 	/**
 	 * 质量压缩后加密，写入当前缩略图文件
 	 * 
-	 * @return 生成密钥失败时为 false
+	 * @return 生成密钥或写入文件失败时为 false
 	 */
 	public synchronized boolean encryptAndSaveBitmap(Bitmap bitmapTemp,
 			String userIdFrom, String friendId, String uuid,
@@ -276,6 +275,7 @@ public class ThumbnailUtils2 {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (out != null) {
 				try {
@@ -317,9 +317,10 @@ public class ThumbnailUtils2 {
 
 		// 用来保存解密过后的图片
 		file = new File(newFilePathDir, fileName);
-		if (file.exists()) {
-			// If newFilePathDir is the source's own directory, this deletes the encrypted source
-			// before decryptImage reads it.
+		if (file.exists() && !file.getAbsolutePath().equals(
+				new File(decryptBitmapName).getAbsolutePath())) {
+			// If newFilePathDir is the source's own directory, the encrypted source is kept so
+			// decryptImage can still read it.
 			file.delete();
 		}
 		Logger.debug("TAG",
@@ -345,6 +346,7 @@ public class ThumbnailUtils2 {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return newFilePath;
 		} finally {
 			if (out != null) {
 				try {
@@ -384,8 +386,9 @@ public class ThumbnailUtils2 {
 					+ (file.length() / 1024 / 1024));
 			// The whole file is buffered in memory before decrypting.
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			FileInputStream in = null;
 			try {
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				int len = -1;
 				byte[] buffer = new byte[1024];
 				while ((len = in.read(buffer)) != -1) {
@@ -397,6 +400,14 @@ public class ThumbnailUtils2 {
 				Logger.debug("TAG", "CreateThumbnailUtils.dncryptImg: e="
 						+ e.getMessage());
 				return bitmap;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			Logger.debug("TAG",
