@@ -132,6 +132,7 @@ public final class VoiceCrypto {
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (os != null) {
 				try {
@@ -152,8 +153,9 @@ public final class VoiceCrypto {
 			String outputDirPath) {
 		File srcFile = new File(srcFilePath);
 		ByteArrayOutputStream inputBytes = new ByteArrayOutputStream();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(srcFile);
+			fis = new FileInputStream(srcFile);
 			byte[] temp = new byte[1024];
 			int length = 0;
 			while ((length = fis.read(temp)) != -1) {
@@ -162,6 +164,14 @@ public final class VoiceCrypto {
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+			}
+			return null;
 		}
 		byte[] hash = null;
 		try {
@@ -203,6 +213,7 @@ public final class VoiceCrypto {
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (os != null) {
 				try {
@@ -230,8 +241,9 @@ public final class VoiceCrypto {
 	public synchronized MediaDataSource decryptToDataSource(String imei, String seq, String toId, String srcFilePath) {
 		File srcFile = new File(srcFilePath);
 		ByteArrayOutputStream inputBytes = new ByteArrayOutputStream();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(srcFile);
+			fis = new FileInputStream(srcFile);
 			byte[] temp = new byte[1024];
 			int length = 0;
 			while ((length = fis.read(temp)) != -1) {
@@ -240,6 +252,14 @@ public final class VoiceCrypto {
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+			}
+			return null;
 		}
 		byte[] hash = null;
 		try {
