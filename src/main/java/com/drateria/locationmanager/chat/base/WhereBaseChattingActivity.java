@@ -233,6 +233,7 @@ public abstract class WhereBaseChattingActivity extends WhereBaseActivity implem
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
                 byte[] first = NativeCipher.getInstance().firstHalf(byts);
                 byte[] second = NativeCipher.getInstance().secondHalf(byts);
@@ -368,7 +369,7 @@ public abstract class WhereBaseChattingActivity extends WhereBaseActivity implem
      * @param distance
      */
     protected void setDialogImage(ImageView img, Double distance) {
-        if (distance < 600) {
+        if (distance <= 600) {
             img.setImageResource(R.drawable.record_animate_01);
         } else if (distance > 600 && distance <= 1000) {
             img.setImageResource(R.drawable.record_animate_02);
@@ -380,7 +381,7 @@ public abstract class WhereBaseChattingActivity extends WhereBaseActivity implem
             img.setImageResource(R.drawable.record_animate_05);
         } else if (distance > 2200 && distance <= 2600) {
             img.setImageResource(R.drawable.record_animate_06);
-        } else if (distance > 2600 && distance <= 2800) {
+        } else if (distance > 2600 && distance <= 3200) {
             img.setImageResource(R.drawable.record_animate_07);
         } else if (distance > 3200 && distance <= 3600) {
             img.setImageResource(R.drawable.record_animate_08);
