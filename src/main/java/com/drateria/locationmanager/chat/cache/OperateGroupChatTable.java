@@ -347,7 +347,7 @@ public final class OperateGroupChatTable extends OperateBaseChatTable {
     }
 
     public synchronized long updateMsgUrlAndSendState(Long id, String msgUrl) {
-        if (CheckUtils.isEmpty(id + "") && id >= 0) {
+        if (id == null || id < 0) {
             Printer.print("更新聊天记录是否已发送成功时，消息id不能为空");
             return -1;
         }
@@ -362,7 +362,7 @@ public final class OperateGroupChatTable extends OperateBaseChatTable {
     }
 
     public synchronized long updateSendState(Long id, boolean isSuceess) {
-        if (CheckUtils.isEmpty(id + "") && id >= 0) {
+        if (id == null || id < 0) {
             Printer.print("更新聊天记录是否已发送成功时，消息id不能为空");
             return -1;
         }
