@@ -218,7 +218,11 @@ public class SysMessageTable extends BaseOperateTable {
                 sql,
                 args,
                 null, null, null);
-        if(cursor != null && cursor.getCount() > 0){
+        boolean hasPending = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        if(hasPending){
             return -1;
         }else{
             String[] array = {currentLoginUid};
