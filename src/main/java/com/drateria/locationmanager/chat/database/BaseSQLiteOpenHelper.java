@@ -33,7 +33,7 @@ public abstract class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
      */
     protected static final boolean setDataBaseName(@NonNull String loginUid) {
         Logger.info("TAG", "BaseSQLiteOpenHelper.setDataBaseName: loginUid=" + loginUid + ", oldDBNAME=" + dbName);
-        if (!CheckUtils.isEmpty(dbName) && dbName.startsWith(loginUid)) {
+        if (!CheckUtils.isEmpty(dbName) && dbName.equals("u" + loginUid + "_user.db")) {
             return false;
         } else {
             // For example, uid "123" gives "u123_user.db".
