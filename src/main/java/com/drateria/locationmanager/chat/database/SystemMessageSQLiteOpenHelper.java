@@ -32,7 +32,10 @@ public class SystemMessageSQLiteOpenHelper extends BaseSQLiteOpenHelper {
         }
         boolean needReBuildDB = setCurrentLoginUid(currentUid);
         if (needReBuildDB) {//需重建DB，将instance置为null
-            // Only the reference is dropped; the previous helper is not closed here.
+            // The previous helper is closed before its reference is dropped.
+            if (instance != null) {
+                instance.close();
+            }
             instance = null;
         }
         setDataBaseName(currentUid);
