@@ -60,13 +60,15 @@ public class DownLoadFileService {
     public void addTask(Task task) {
         if (!CheckUtils.isEmpty(task.getUrl())) {
             // Tasks that equal one already waiting, per Task.equals, are not queued twice.
-            if (task != null && !taskQueue.contains(task))
-                taskQueue.add(task);
+            synchronized (taskQueue) {
+                if (task != null && !taskQueue.contains(task))
+                    taskQueue.add(task);
+            }
         }
         // The worker clears workPending just before it sleeps. Only then does a new task need a
         // notify; while it is true the worker still re-checks the queue.
-        if (!workPending) {
-            synchronized (workerThread) {
+        synchronized (workerThread) {
+            if (!workPending) {
                 workPending = true;
                 workerThread.notify();
             }
@@ -177,11 +179,14 @@ public class DownLoadFileService {
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The worker drains the queue in FIFO order and sleeps when it is empty. After
-                // stop(), a sleeping worker leaves the loop only once it is notified again.
+                // The worker drains the queue in FIFO order and sleeps when it is empty. stop()
+                // wakes a sleeping worker so that it leaves the loop.
                 while (running) {
-                    if (taskQueue.size() > 0) {
-                        Task task = (Task) taskQueue.removeFirst();
+                    Task task;
+                    synchronized (taskQueue) {
+                        task = taskQueue.pollFirst();
+                    }
+                    if (task != null) {
                         // 下载任务
                         downloadTask(task);
                     } else {
@@ -189,7 +194,13 @@ public class DownLoadFileService {
                         synchronized (workerThread) {
                             try {
                                 workPending = false;
-                                workerThread.wait();
+                                boolean empty;
+                                synchronized (taskQueue) {
+                                    empty = taskQueue.isEmpty();
+                                }
+                                if (running && empty) {
+                                    workerThread.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -232,7 +243,10 @@ public class DownLoadFileService {
      */
     public void stop() {
         instance = null;
-        running = false;
+        synchronized (workerThread) {
+            running = false;
+            workerThread.notify();
+        }
     }
 
     /**
