@@ -93,7 +93,9 @@ public class Downloader {
             // finally is a no-op.
             out.close();
             // 下载完成后移动到相应的缓存目录
-            moveFile(file, saveDir);
+            if (!moveFile(file, saveDir)) {
+                return -1;
+            }
             return 0;
         } catch (MalformedURLException e) {
             e.printStackTrace();
