@@ -17,6 +17,7 @@ import com.drateria.locationmanager.adapter.ViewPagerAdapter;
 import com.drateria.locationmanager.chat.face.bean.ChatEmoji;
 import com.drateria.locationmanager.chat.face.emoji.EmojiManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +47,10 @@ public final class EmojiPagerManager implements OnItemClickListener {
 	private int selectedPage;
 
 	/**
-	 * A single shared instance. Each getInstance call after the first re-runs init with the new
-	 * arguments.
+	 * A single shared instance, held weakly so it lives no longer than the views that use it. Each
+	 * getInstance call while it exists re-runs init with the new arguments.
 	 */
-	private static EmojiPagerManager instance;
+	private static WeakReference<EmojiPagerManager> instance;
 
 	/**
 	 * 静态单例 内部只能持有一份
@@ -65,13 +66,15 @@ public final class EmojiPagerManager implements OnItemClickListener {
 	public static synchronized EmojiPagerManager getInstance(Context context, ViewPager viewPager, OnItemClickListener itemClickListener) {
 		// When the instance already exists, init rebuilds every page and sets a new adapter on the
 		// given pager. Earlier pages and adapters are dropped.
-		if (CheckUtils.isNull(instance)) {
-			instance = new EmojiPagerManager(context, viewPager, itemClickListener);
+		EmojiPagerManager manager = instance == null ? null : instance.get();
+		if (CheckUtils.isNull(manager)) {
+			manager = new EmojiPagerManager(context, viewPager, itemClickListener);
+			instance = new WeakReference<EmojiPagerManager>(manager);
 		} else {
-			instance.init(context, viewPager, itemClickListener);
+			manager.init(context, viewPager, itemClickListener);
 		}
 
-		return instance;
+		return manager;
 	}
 
 	private EmojiPagerManager(Context context, ViewPager viewPager, OnItemClickListener itemClickListener) {
