@@ -138,10 +138,10 @@ public class XmppConnectionManager implements ConnectionListener
 
 			if (connection.isConnected())
 			{
+				connection.addConnectionListener(this);
 				connection.login(this.username + domain, this.password);// 登录
 				connected = true;
 				connection.sendPacket(new Presence(Presence.Type.unavailable)); // 状态设置为不可用
-				connection.addConnectionListener(this);
 				return true;
 			}
 			connected = false;
@@ -249,7 +249,8 @@ public class XmppConnectionManager implements ConnectionListener
 	{
 		connected = true;
 		Logger.log("TAG", "LMXMPPClientUtils.connected: user=" + xmppConnection.getUser());
-		loginSaved();
+		if (reconnecting == false)
+			loginSaved();
 	}
 
 	/**
@@ -338,7 +339,7 @@ public class XmppConnectionManager implements ConnectionListener
 	{
 		Logger.log("TAG", "LMXMPPClientUtils.reconnectionSuccessful: ");
 		connected = true;// 重登服务器成功后的标记
-		reconnecting = true;
+		reconnecting = false;
 	}
 
 	/**
