@@ -34,6 +34,9 @@ import java.util.Comparator;
 public class FileListActivity extends WhereBaseActivity implements OnItemClickListener {
 	private Handler handler;
 
+	/** Counts loads started on the main thread; only the newest load's result is shown. */
+	private int loadGeneration;
+
 	@ViewInject(R.id.tv_path)
 	private TextView tv_path;
 
@@ -86,6 +89,9 @@ public class FileListActivity extends WhereBaseActivity implements OnItemClickLi
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (msg.arg1 != loadGeneration) {
+					return;
+				}
 				// Each load replaces the whole list. Directories sort before files, and entries of
 				// the same kind sort by name, ignoring case.
 				fileInfos = (ArrayList<FileInfo>) msg.obj;
@@ -184,9 +190,11 @@ public class FileListActivity extends WhereBaseActivity implements OnItemClickLi
 	/** 扫描指定文件及目录下的文件 */
 	class FileLoader implements Runnable {
 		private File file;
+		private final int generation;
 
 		public FileLoader(File file) {
 			this.file = file;
+			this.generation = ++loadGeneration;
 		}
 
 		@Override
@@ -194,6 +202,7 @@ public class FileListActivity extends WhereBaseActivity implements OnItemClickLi
 			ArrayList<FileInfo> list = scanFiles(file);
 			Message message = Message.obtain();
 			message.obj = list;
+			message.arg1 = generation;
 			handler.sendMessage(message);
 		}
 
