@@ -50,7 +50,7 @@ public class FileIconManager {
 		this.registerIcons(new String[] { "txt", "log", "xml", "ini", "lrc" }, R.drawable.file_icon_txt);
 		this.registerIcons(new String[] { "doc", "docx" }, R.drawable.file_icon_doc);
 		this.registerIcons(new String[] { "ppt", "pptx" }, R.drawable.file_icon_ppt);
-		this.registerIcons(new String[] { "xsl", "xslx" }, R.drawable.file_icon_xsl);
+		this.registerIcons(new String[] { "xls", "xlsx" }, R.drawable.file_icon_xsl);
 		// "xml" is also in the text list above; put replaces the earlier entry, so this later line
 		// decides its icon.
 		this.registerIcons(new String[] { "html", "xml" }, R.drawable.file_icon_html);
@@ -80,7 +80,7 @@ public class FileIconManager {
 				// the default icon.
 				if (path.lastIndexOf(".") > 0) {
 					String ext = path.substring(path.lastIndexOf(".") + 1, path.length());
-					if ("apk".endsWith(ext)) {
+					if ("apk".equalsIgnoreCase(ext)) {
 						icon = this.getApkIcon(path);
 					} else {
 						// Cached icons come back as the same instance on every call; fallbacks are
