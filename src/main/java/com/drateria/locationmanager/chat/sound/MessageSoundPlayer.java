@@ -75,30 +75,36 @@ public class MessageSoundPlayer implements Runnable {
         // Clearing the singleton makes the next getInstance build a fresh player with its own
         // thread.
         instance = null;
-        running = false;
-        soundPool = null;
-        if (soundQueue != null) {
-            soundQueue.clear();
+        synchronized (thread) {
+            running = false;
+            if (soundPool != null) {
+                soundPool.release();
+            }
+            soundPool = null;
+            if (soundQueue != null) {
+                soundQueue.clear();
+            }
+            soundQueue = null;
+            if (soundIds != null) {
+                soundIds.clear();
+            }
+            soundIds = null;
+            thread.notify();
         }
-        soundQueue = null;
-        if (soundIds != null) {
-            soundIds.clear();
-        }
-        soundIds = null;
     }
 
     @Override
     public void run() {
         while (running) {
-            if (soundQueue != null && soundQueue.size() > 0) {
-                // idle is set true while the queue is drained and false just before waiting;
-                // enqueue only notifies when it is false.
-                idle = true;
-                playSourceId(soundQueue.removeFirst());
-            } else {
-                // wait and notify must hold the monitor of thread, or they throw
-                // IllegalMonitorStateException.
-                synchronized (thread) {
+            // wait and notify must hold the monitor of thread, or they throw
+            // IllegalMonitorStateException.
+            synchronized (thread) {
+                if (soundQueue != null && soundQueue.size() > 0) {
+                    // idle is set true while the queue is drained and false just before waiting;
+                    // enqueue only notifies when it is false.
+                    idle = true;
+                    playSourceId(soundQueue.removeFirst());
+                } else if (running) {
                     try {
                         idle = false;
                         thread.wait();
@@ -157,24 +163,24 @@ public class MessageSoundPlayer implements Runnable {
     public void enqueue(int messageType) {
         // Type 0 queues dingdong at the tail, 1 a random gqy sound, 2 pull_event at the head so it
         // plays before pending sounds; other types queue nothing.
-        switch (messageType) {
-            case 0:
-                soundQueue.add(7);
+        synchronized (thread) {
+            switch (messageType) {
+                case 0:
+                    soundQueue.add(7);
+                    break;
+                case 1: {
+                    // 随机选择群情一
+                    soundQueue.add((int) (Math.random() * 6 + 0.5));
+                }
                 break;
-            case 1: {
-                // 随机选择群情一
-                soundQueue.add((int) (Math.random() * 6 + 0.5));
+                case 2:
+                    soundQueue.addFirst(8);
+                    break;
+                default:
+                    break;
             }
-            break;
-            case 2:
-                soundQueue.addFirst(8);
-                break;
-            default:
-                break;
-        }
 
-        if (!idle) {
-            synchronized (thread) {
+            if (!idle) {
                 idle = true;
                 thread.notify();
             }
