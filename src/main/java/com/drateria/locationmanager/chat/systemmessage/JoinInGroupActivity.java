@@ -214,7 +214,7 @@ public class JoinInGroupActivity extends WhereBaseActivity implements DialogInte
 		request.setUid(currentUid);
 		request.setRequid(frduid);
 		Logger.debug("TAG", "JoinInGroupActivity.onClick: 拒绝加入="+request);
-		getmDialogUtils().setMessage(R.string.dialog_refusing_to_join_the_group_hint);
+		getmDialogUtils().setMessage((agree) ? R.string.dialog_agree_to_add_as_a_friend_hint : R.string.dialog_refusing_to_join_the_group_hint);
 		getmDialogUtils().show();
 		VolleyUtils.getInstance().request(getApplicationWhere(), "acceptintogroup", request, handler, (agree) ? HANDLER_WHAT_ACCEPT_FRIEND : HANDLER_WHAT_REFUSE_FRIEND);
 	}
