@@ -193,14 +193,15 @@ public class RequestAddFriendActivity extends WhereBaseActivity implements Dialo
 				// intime is seconds, converted to milliseconds for the formatter.
 				tv_pushprocess_user_regtime.setText(DateFormatter.getInstance().formatMinute(bean.getIntime() * 1000L));
 			} else {
-				// Failure replies are expected to hold msg.txt. Otherwise the JSONException is
-				// only logged.
+				// Failure replies are expected to hold msg.txt. Otherwise a server error is
+				// shown.
 				jsonObject = jsonObject.getJSONObject("msg");
 				String msg = jsonObject.getString("txt");
 				showToastShort(msg);
 			}
 		} catch (JSONException e) {
 			e(TAG, "json异常");
+			showToastShort(R.string.server_error);
 			e.printStackTrace();
 		}
 	}
