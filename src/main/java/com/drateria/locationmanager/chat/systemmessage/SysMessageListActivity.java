@@ -133,6 +133,9 @@ public class SysMessageListActivity extends WhereBaseActivity implements Adapter
 	 * 初始化ListView界面
 	 */
 	private void initListViewData() {
+		if (sysMessages == null) {
+			return;
+		}
 		//读取数据库中的系统消息
 		ArrayList<SysMessage> temp = 
 				SysMessageTable.getInstance(getApplicationWhere(), currentUid).selectAll();

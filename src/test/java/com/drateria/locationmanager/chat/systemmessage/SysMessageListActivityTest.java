@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,20 @@ public class SysMessageListActivityTest
 		{
 		}
 		return next;
+	}
+
+	/** Swipes the row left and taps the delete button it uncovers. */
+	private static void swipeAndDelete(ListView list, int child)
+	{
+		ViewGroup row = (ViewGroup) list.getChildAt(child);
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		for (float x : new float[] {300, 200, 100})
+		{
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 	}
 
 	@Test
@@ -124,20 +139,24 @@ public class SysMessageListActivityTest
 		// the older notice first, then the newer, which only updated the conversation when it came
 		for (int child : new int[] {2, 1})
 		{
-			ViewGroup row = (ViewGroup) list.getChildAt(child);
-			long t = SystemClock.uptimeMillis();
-			float y = row.getTop() + row.getHeight() / 2f;
-			for (float x : new float[] {300, 200, 100})
-			{
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-			}
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
-			((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+			swipeAndDelete(list, child);
 			assertEquals(screen.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 			assertEquals(child - 1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		}
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_nodatehint).getVisibility());
 		assertNull(chats.findListInfo("1000000", "1000000"));
 		assertEquals("Eve", chats.findListInfo(me, "1000015").getNickName());
+	}
+
+	@Test
+	public void aRefusalAnsweredAfterTheScreenClosedStillDeletesItsNotice() throws Exception
+	{
+		me = GroupFixtures.newMember().uid;
+		notice(SysMessage.MSG_TYPE_PUSH_INTOGROUP, "1000011", "Ann", "10001");
+		ActivityController<SysMessageListActivity> screen = Robolectric.buildActivity(SysMessageListActivity.class).setup();
+		swipeAndDelete(screen.get().findViewById(R.id.smlv_sysmessage_list), 1);
+		// the user leaves before the server answers the refusal
+		screen.pause().stop().destroy();
+		TestSupport.idleUntil(() -> SysMessageTable.getInstance(GroupFixtures.app(), me).selectAll().isEmpty());
 	}
 }
