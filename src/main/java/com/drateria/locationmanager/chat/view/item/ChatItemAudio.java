@@ -87,8 +87,8 @@ public class ChatItemAudio extends BaseChatItemView implements SoundPlayer.Playe
 		super.onBubbleClick();
 		Logger.debug("TAG", "ChatItemAudio.onBubbleClick: message=" + msgInfo);
 		checkAudioLocalPath(msgInfo);
-		// Only the local path is checked here; the return value of checkAudioLocalPath is ignored.
-		if (CheckUtils.isEmpty(msgInfo.getMsgLocalPath())) {
+		// The local path and its file are checked here; the return value of checkAudioLocalPath is ignored.
+		if (CheckUtils.isEmpty(msgInfo.getMsgLocalPath()) || !new File(msgInfo.getMsgLocalPath()).exists()) {
 			activity.showToastShort(R.string.downloading);
 		} else {
 			// 停止当前播放
