@@ -131,7 +131,7 @@ public class LocationFragment extends WhereBaseFragment implements TextWatcher, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance keeps fields such as aMap, friends and the last position across
+        // Retaining the instance keeps fields such as friends and the last position across
         // configuration changes, and onCreate and onDestroy are then not called for those changes.
         setRetainInstance(true);
         logWarning(className, "LocationFragment ----  onCreate");
@@ -142,6 +142,11 @@ public class LocationFragment extends WhereBaseFragment implements TextWatcher, 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         logWarning(className, "LocationFragment ----  onCreateView");
         View view = inflater.inflate(R.layout.fragment_location, container, false);
+        if (mapView != null) {
+            // A retained instance gets a new map view here, so the previous one and its map are released.
+            mapView.onDestroy();
+            aMap = null;
+        }
         ViewUtils.inject(this, view);
         logWarning(className, "页面可见  初始化 View 对象 ");
         initMapView(savedInstanceState);
@@ -247,9 +252,8 @@ public class LocationFragment extends WhereBaseFragment implements TextWatcher, 
     @Override
     public void onPause() {
         super.onPause();
-        // MapView callbacks pass through only while fragmentVisible is set, and both
-        // setUserVisibleHint and onResume write it.
-        if (fragmentVisible) {
+        // The map view is paused on every pause, matching the call in onResume.
+        if (mapView != null) {
             mapView.onPause();
         }
     }
@@ -273,7 +277,7 @@ public class LocationFragment extends WhereBaseFragment implements TextWatcher, 
             etSearch.setText("");
             logWarning(className, "搜索输入框:" + etSearch.getText());
         }
-        if (fragmentVisible) {
+        if (mapView != null) {
             mapView.onDestroy();
         }
         super.onDestroy();
