@@ -144,14 +144,18 @@ public class FechOfflineMessageService extends BaseService {
 		running = false;
 		// Pairs with the registration made in onCreate.
 		unregisterScreenListener();
+		if (fetchThread != null) {
+			fetchThread.interrupt();
+			fetchThread = null;
+		}
 	}
 
 	private class FetchPollingThread extends Thread {
 		@Override
 		public void run() {
-			// running is checked only at the top of each pass, so after onDestroy the thread ends
-			// once its current fetch and sleep are done.
-			while (running) {
+			// running is checked only at the top of each pass; onDestroy also interrupts the sleep,
+			// so after onDestroy the thread ends once its current fetch is done.
+			while (running && fetchThread == this) {
 				try {
 					try {
 						boolean fetchOfflineMessages = XmppConnectionManager.getInstance(getApplication())
@@ -168,17 +172,19 @@ public class FechOfflineMessageService extends BaseService {
 					// Example: locked at time 0, a pass 15min later sets 60s, and a pass after
 					// 30min sets 5min. That value fails this check and stays until the screen
 					// turns on.
-					if (pollInterval > 1 * 1000 && pollInterval < 5 * 60 * 1000) {
-						long now = System.currentTimeMillis();
+					synchronized (screenReceiver) {
+						if (pollInterval > 1 * 1000 && pollInterval < 5 * 60 * 1000) {
+							long now = System.currentTimeMillis();
 
-						long cha = now - lastScreenOffTime;
-						Logger.log("TAG", "FechOfflineMessageService.run: 进入锁屏模式，两次锁屏时间差=" + cha);
-						if (cha > 30 * 60 * 1000) {
-							Logger.log("TAG", "FechOfflineMessageService.run: 锁屏大于三十分钟");
-							pollInterval = 5 * 60 * 1000;
-						} else if (cha > 10 * 60 * 1000) {
-							Logger.log("TAG", "FechOfflineMessageService.run: 锁屏大于十分钟");
-							pollInterval = 1 * 60 * 1000;
+							long cha = now - lastScreenOffTime;
+							Logger.log("TAG", "FechOfflineMessageService.run: 进入锁屏模式，两次锁屏时间差=" + cha);
+							if (cha > 30 * 60 * 1000) {
+								Logger.log("TAG", "FechOfflineMessageService.run: 锁屏大于三十分钟");
+								pollInterval = 5 * 60 * 1000;
+							} else if (cha > 10 * 60 * 1000) {
+								Logger.log("TAG", "FechOfflineMessageService.run: 锁屏大于十分钟");
+								pollInterval = 1 * 60 * 1000;
+							}
 						}
 					}
 					Logger.log("TAG", "FechOfflineMessageService.run: 开始沉睡，时间长=" + pollInterval);
@@ -200,7 +206,7 @@ public class FechOfflineMessageService extends BaseService {
 
 	private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent intent) {
+		public synchronized void onReceive(Context context, Intent intent) {
 			if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
 				logWarning(className, "开屏  ");
 				// Screen-on does not interrupt the thread, so the 1s interval applies only after
