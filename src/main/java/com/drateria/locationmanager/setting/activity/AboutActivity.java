@@ -148,8 +148,8 @@ public class AboutActivity extends WhereBaseActivity implements DialogInterface.
 						@Override
 						public void onConfirm() {
 							// Kept so onDismiss can cancel it. Cancelling does not stop the
-							// deletions, since nothing here checks isCancelled. It does skip
-							// onPostExecute, so the logout steps after clearing do not run.
+							// deletions, since nothing here checks isCancelled. onCancelled then
+							// runs the same logout steps after clearing.
 							currentRunAsyncTask = new AsyncTask() {
 								@Override
 								protected Void doInBackground(Object[] params) {
@@ -160,6 +160,11 @@ public class AboutActivity extends WhereBaseActivity implements DialogInterface.
 								protected void onPostExecute(Object result) {
 									onUserCacheCleared((Void) result);
 								};
+
+								@Override
+								protected void onCancelled(Object result) {
+									onUserCacheCleared((Void) result);
+								}
 
 								@Override
 								protected void onPreExecute() {
@@ -229,6 +234,9 @@ public class AboutActivity extends WhereBaseActivity implements DialogInterface.
 									// Keeps the progress dialog up for at least two seconds before
 									// the clearing starts.
 									SystemClock.sleep(2000);
+									if (isCancelled()) {
+										return null;
+									}
 									CacheManager.getInstance().clearAll(getApplicationWhere());
 									return null;
 								}
