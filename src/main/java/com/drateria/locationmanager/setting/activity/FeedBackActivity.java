@@ -34,7 +34,9 @@ public class FeedBackActivity extends WhereBaseFragmentActivity {
         String id = getIntent().getStringExtra("conversation_id");
         FeedbackFragment fragment = FeedbackFragment.newInstance(id);
         // The feedback fragment for that conversation id fills R.id.fl_feedback.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_feedback, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_feedback) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_feedback, fragment).commit();
+        }
     }
 
     @Override
