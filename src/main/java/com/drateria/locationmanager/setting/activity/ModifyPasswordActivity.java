@@ -246,6 +246,8 @@ public class ModifyPasswordActivity extends WhereBaseActivity implements View.On
                         }
                     } catch (JSONException e) {
                         logInfo(TAG, "解析返回串出现错误，e=" + e.getMessage());
+                        showToastShort(getResources().getString(R.string.str_password) +
+                                getResources().getString(R.string.modify_failed));
                         e.printStackTrace();
                     }
                     break;
