@@ -126,6 +126,9 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("file_picture") != null) {
+            file_picture = new File(savedInstanceState.getString("file_picture"));
+        }
         setContentView(R.layout.activity_user_info);
         ViewUtils.inject(this);
         init(this);
@@ -137,6 +140,14 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
         initDialogUtils(this);
         getmDialogUtils().setOnDismissListener(this);
         emojiCheckUtils = new EmojiChecker();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file_picture != null) {
+            outState.putString("file_picture", file_picture.getAbsolutePath());
+        }
     }
 
     /**
@@ -316,10 +327,9 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
                 break;
             // The right title button saves: it clips and uploads the image in the clip layout.
             case R.id.tv_right:
-                changeAvatar();
-                // The save button stays disabled until a parsed upload reply re-enables it in the
-                // success callback.
+                // The save button stays disabled until the save or upload ends, successfully or not.
                 setSubmitBtnClickAble(false);
+                changeAvatar();
                 break;
         }
     }
@@ -447,6 +457,9 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
             // previous clip.
             intactNewAvatarPath = dir + "/new_avatar" + ".jpg";
             updateAvatar(intactNewAvatarPath);
+        } else {
+            showToastShort(R.string.avatar_upload_failed);
+            setSubmitBtnClickAble(true);
         }
     }
 
@@ -455,6 +468,7 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
         // when attaching it also returns without sending.
         if (!new File(avaterPath).exists()) {
             showToastShort(R.string.file_cannot_be_empty);
+            setSubmitBtnClickAble(true);
             return;
         }
         RequestParams params = new RequestParams();
@@ -467,6 +481,7 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
             params.put("avatar", new File(avaterPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            setSubmitBtnClickAble(true);
             return;
         }
         getmDialogUtils().setMessage(R.string.dialog_updata_avatar_hint);
@@ -514,9 +529,10 @@ public class UserInfoActivity extends WhereBaseActivity implements DialogInterfa
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable
                     error) {
 
-                // This override only shows the failure toast and dismisses the progress dialog;
-                // the save button and clip view are left as they are.
+                // This override shows the failure toast, dismisses the progress dialog and
+                // re-enables the save button; the clip view stays shown so saving can be retried.
                 showToastShort(R.string.uploadfailure);
+                setSubmitBtnClickAble(true);
                 if (!isNull(getmDialogUtils())) {
                     getmDialogUtils().dismiss();
                 }
