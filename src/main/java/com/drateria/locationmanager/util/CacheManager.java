@@ -162,7 +162,7 @@ public class CacheManager {
     private String formatSize(long fileS) {
 
         String fileSizeString = "";
-        double value = (double) (fileS / 1024);
+        double value = fileS / 1024.0;
         if (value < 1) {
             fileSizeString = fileS + "Byte";
         } else if (value / 1024 < 1) {

@@ -80,10 +80,10 @@ public class AboutActivityTest
 	{
 		String uid = TestSupport.newUser("secret1");
 		ContactsDatabase.getInstance(app, uid).insertFriends(new ArrayList<>(Collections.singletonList(new FriendInfo("1000001", "Li", "", ""))));
-		File picture = file(new File(AppConfig2.imageDir), "a.jpg", 2048);
+		File picture = file(new File(AppConfig2.imageDir), "a.jpg", 2560);
 		AboutActivity about = openAbout();
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-		assertEquals("2.00KB", ((TextView) about.findViewById(R.id.tv_current_user_cachesize)).getText().toString());
+		assertEquals("2.50KB", ((TextView) about.findViewById(R.id.tv_current_user_cachesize)).getText().toString());
 
 		about.findViewById(R.id.tv_checkUpdate).performClick();
 		assertEquals(about.getString(R.string.check_for_updates), ShadowToast.getTextOfLatestToast());
