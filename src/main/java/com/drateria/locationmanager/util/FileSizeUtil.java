@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  *功能说明：获取指定文件大小<br>
@@ -35,7 +37,11 @@ public class FileSizeUtil {
         long size = 0;
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             file.createNewFile();
             Log.e("获取文件大小", "文件不存在!");
@@ -67,7 +73,7 @@ public class FileSizeUtil {
     // 转换文件大小,指定转换的类型
     private static double convertUnit(long blockSize, int sizeType) {
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         double fileSize = 0;
         switch (sizeType) {
             case 1:// B
