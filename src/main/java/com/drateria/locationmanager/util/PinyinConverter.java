@@ -34,7 +34,10 @@ public class PinyinConverter {
 
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(
                             curchar, format);
-                    output2 += temp[0];
+                    if (temp != null && temp.length > 0)
+                        output2 += temp[0];
+                    else
+                        output2 += java.lang.Character.toString(curchar);
 
 
                 } else
