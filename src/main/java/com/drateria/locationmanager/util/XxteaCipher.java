@@ -100,7 +100,7 @@ public class XxteaCipher {
             }
         }
         // 去掉末尾的补位字符
-        while (bytes.get(bytes.size() - 1) == padChar) {
+        while (!bytes.isEmpty() && bytes.get(bytes.size() - 1) == padChar) {
             bytes.remove(bytes.size() - 1);
         }
         byte[] byteArray = new byte[bytes.size()];
