@@ -53,6 +53,17 @@ public class MainRecorderActivity extends Activity implements
 	private ImageButton ib_chatting_sound;
 
 	@Override
+	protected void onDestroy()
+	{
+		if (status == RECORDING)
+		{
+			status = STOPPED;
+			speexRecorder.stopRecording();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 		if (fileName != null)
@@ -82,6 +93,7 @@ public class MainRecorderActivity extends Activity implements
 					String filePath = "/mnt/sdcard/3mp/" + new Date().getTime()
 							+ ".mp3";
 					speexRecorder.startRecording(this, filePath);
+					status = RECORDING;
 				}
 
 				// Marks the press start for the duration check on release.
@@ -97,6 +109,7 @@ public class MainRecorderActivity extends Activity implements
 				System.out.println("up");
 				Long nowTime = System.currentTimeMillis();
 				Long rel_r = nowTime - downTime;
+				status = STOPPED;
 				downTime = System.currentTimeMillis();
 
 				// A negative Y means the finger left through the top edge, so the recording is
@@ -135,6 +148,19 @@ public class MainRecorderActivity extends Activity implements
 				{
 					tv_recording_hint.setText(getString(ResourceIds.StringIds.move_up_to_cancel));
 					tv_recording_hint.setBackgroundColor(Color.TRANSPARENT);
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				btn_press_to_speak
+						.setBackgroundResource(ResourceIds.DrawableIds.chat_press_speak_btn_normal);
+				recording_container.setVisibility(View.INVISIBLE);
+				tv_press_speak_txthint.setTextColor(getResources().getColor(
+						ResourceIds.ColorIds._gray));
+				if (status == RECORDING)
+				{
+					status = STOPPED;
+					speexRecorder.stopRecording();
+					fileName = null;
 				}
 				break;
 			default:
