@@ -42,10 +42,14 @@ public final class SpeakerPlayer implements Runnable {
 
 	@Override
 	public void run() {
+		SpeakerListener currentListener = listener;
 		try {
 			if (speexEncoder != null)
-				speexEncoder.play(listener, filePath);
+				speexEncoder.play(currentListener, filePath);
 		} catch (Exception e) {
+			if (currentListener != null) {
+				currentListener.onSpeakerCompletion();
+			}
 		}
 	}
 
