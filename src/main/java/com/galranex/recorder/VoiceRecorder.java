@@ -15,7 +15,7 @@ public class VoiceRecorder implements Runnable {
 	 */
 	public static int frameSize = 160;
 
-	private boolean monitoring;
+	private volatile boolean monitoring;
 
 	private volatile boolean recording;
 	private volatile boolean running;
@@ -80,13 +80,15 @@ public class VoiceRecorder implements Runnable {
 				case AudioRecord.ERROR_BAD_VALUE:
 					break;
 				default: {
-					encoder.encode(tempBuffer, bufferRead);
+					if (bufferRead >= 0)
+						encoder.encode(tempBuffer, bufferRead);
 
 				}
 				}
 			}
 			running = false;
 			recordInstance.stop();
+			recordInstance.release();
 
 			encoder.finish();
 			// Stopping monitoring ends the monitor thread, which then sends -101 and so calls
