@@ -105,13 +105,17 @@ public class OggSpeexWriter extends OggSpeexHeaders
 	{
 		if (filePath != null && !filePath.equals(""))
 		{
-			// The path must contain '/'; otherwise lastIndexOf returns -1 and substring throws.
-			File dirPath = new File(filePath.substring(0,
-					filePath.lastIndexOf("/")));
-
-			if (!dirPath.exists())
+			// A path without '/' names a file in the current directory, so no directory is made.
+			int slash = filePath.lastIndexOf("/");
+			if (slash >= 0)
 			{
-				dirPath.mkdirs();
+				File dirPath = new File(filePath.substring(0,
+						slash));
+
+				if (!dirPath.exists())
+				{
+					dirPath.mkdirs();
+				}
 			}
 
 			File file = new File(filePath);
