@@ -23,6 +23,7 @@ public class SpeexRecorder
 
 	public void start(String mFilePath)
 	{
+		stop();
 		beginRecording(mFilePath);
 	}
 
@@ -67,7 +68,7 @@ public class SpeexRecorder
 		writer = null;
 	}
 
-	public void writeAudio(byte[] data, int size)
+	public synchronized void writeAudio(byte[] data, int size)
 	{
 		// Frames arriving after stop are dropped. start must precede the first call, or writer is
 		// null.
