@@ -144,6 +144,10 @@ public class SpeexPlayer
 			in.close();
 			if (myTrack != null)
 			{
+				if (track == myTrack)
+				{
+					track = null;
+				}
 				myTrack.stop();
 				myTrack.release();
 			}
