@@ -8,7 +8,7 @@ import com.galranex.speex.encode.SpeexPlayer;
  */
 public final class SpeakerPlayer implements Runnable {
 
-	private SpeexPlayer speexEncoder = null;
+	private SpeexPlayer speexPlayer = null;
 
 	public static synchronized SpeakerPlayer getInstance() {
 		if (instance == null) {
@@ -22,17 +22,17 @@ public final class SpeakerPlayer implements Runnable {
 	private SpeakerListener listener;
 
 	private SpeakerPlayer() {
-		speexEncoder = SpeexPlayer.getInstance();
+		speexPlayer = SpeexPlayer.getInstance();
 	}
 
 	public void play(SpeakerListener listener, String filePath) {
-		if (speexEncoder.isPlaying()) {
+		if (speexPlayer.isPlaying()) {
 			// The old listener gets onSpeakerCompletion only when a different file is asked for.
 			// Replaying the same file stops it without that callback.
 			if (this.listener!=null&&!this.filePath.equals(filePath)) {
 				this.listener.onSpeakerCompletion();
 			}
-			speexEncoder.stop();
+			speexPlayer.stop();
 		}
 		this.listener = listener;
 		this.filePath = filePath;
@@ -44,8 +44,8 @@ public final class SpeakerPlayer implements Runnable {
 	public void run() {
 		SpeakerListener currentListener = listener;
 		try {
-			if (speexEncoder != null)
-				speexEncoder.play(currentListener, filePath);
+			if (speexPlayer != null)
+				speexPlayer.play(currentListener, filePath);
 		} catch (Exception e) {
 			if (currentListener != null) {
 				currentListener.onSpeakerCompletion();
