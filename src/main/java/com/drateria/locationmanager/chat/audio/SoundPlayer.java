@@ -218,7 +218,7 @@ public class SoundPlayer {
      *
      * @param encryptedFilePath 加密文件的路径
      */
-    public synchronized void startPlayingEncrypted(String cryptoKey, String ivKey, String encryptedKey, String encryptedFilePath, final PlayerListener listener) {
+    public synchronized void startPlayingEncrypted(String fromId, String time, String toId, String encryptedFilePath, final PlayerListener listener) {
         if (CheckUtils.isEmpty(encryptedFilePath)) {
             if (null != completionListener) {
                 completionListener.onCompletion(player);
@@ -276,14 +276,14 @@ public class SoundPlayer {
                 decryptFileDataSource = VoiceCrypto
                         .getInstance()
                         .decryptFile(
-                                cryptoKey, ivKey, encryptedKey,
+                                fromId, time, toId,
                                 encryptedFilePath,
                                 WhereApplication.getInstance().getCacheDir().getAbsolutePath());
                 player.setDataSource(decryptFileDataSource);
             } else {
                 player.setDataSource(
                         VoiceCrypto.getInstance().decryptToDataSource(
-                                cryptoKey, ivKey, encryptedKey, encryptedFilePath));
+                                fromId, time, toId, encryptedFilePath));
             }
             player.prepare();
             player.start();

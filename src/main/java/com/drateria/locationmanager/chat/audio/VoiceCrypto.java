@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Encrypts and decrypts voice files with a key taken from a hash of imei, seq and toId. The
+ * Encrypts and decrypts voice files with a key taken from a hash of fromId, time and toId. The
  * methods are synchronized, so calls on the shared instance run one at a time.
  */
 public final class VoiceCrypto {
@@ -57,7 +57,7 @@ public final class VoiceCrypto {
 	 * Returns null if the source is missing, cannot be read, or the hash fails. The whole file is
 	 * held in memory.
 	 */
-	public synchronized String encryptFile(String imei, String seq, String toId, String srcFilePath,
+	public synchronized String encryptFile(String fromId, String time, String toId, String srcFilePath,
 			String outputDirPath) {
 		File srcFile = new File(srcFilePath);
 		if (!srcFile.exists()) {
@@ -96,9 +96,9 @@ public final class VoiceCrypto {
 		byte[] message = inputBytes.toByteArray();
 		byte[] hash = null;
 		try {
-			// The key depends only on imei, seq and toId, so decryption must be given the same
+			// The key depends only on fromId, time and toId, so decryption must be given the same
 			// three values used here.
-			hash = DataSigner.getInstance().computeHash(imei, seq, toId);
+			hash = DataSigner.getInstance().computeHash(fromId, time, toId);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -149,7 +149,7 @@ public final class VoiceCrypto {
 		return autoTempFile.getAbsolutePath();
 	}
 
-	public synchronized String decryptFile(String imei, String seq, String toId, String srcFilePath,
+	public synchronized String decryptFile(String fromId, String time, String toId, String srcFilePath,
 			String outputDirPath) {
 		File srcFile = new File(srcFilePath);
 		ByteArrayOutputStream inputBytes = new ByteArrayOutputStream();
@@ -175,7 +175,7 @@ public final class VoiceCrypto {
 		}
 		byte[] hash = null;
 		try {
-			hash = DataSigner.getInstance().computeHash(imei, seq, toId);
+			hash = DataSigner.getInstance().computeHash(fromId, time, toId);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -238,7 +238,7 @@ public final class VoiceCrypto {
 	 * from API 23, and the annotation only silences lint, so callers must check the SDK level.
 	 */
 	@SuppressLint("NewApi")
-	public synchronized MediaDataSource decryptToDataSource(String imei, String seq, String toId, String srcFilePath) {
+	public synchronized MediaDataSource decryptToDataSource(String fromId, String time, String toId, String srcFilePath) {
 		File srcFile = new File(srcFilePath);
 		ByteArrayOutputStream inputBytes = new ByteArrayOutputStream();
 		FileInputStream fis = null;
@@ -263,7 +263,7 @@ public final class VoiceCrypto {
 		}
 		byte[] hash = null;
 		try {
-			hash = DataSigner.getInstance().computeHash(imei, seq, toId);
+			hash = DataSigner.getInstance().computeHash(fromId, time, toId);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
