@@ -104,7 +104,7 @@ public class ThumbnailUtils2 {
 	 * @return 缩略图文件的绝对路径，失败时为 null
 	 */
 	public synchronized String createEncryptThumbnail(String userIdFrom,
-			String friendId, String uuid, String filePath,
+			String time, String uuid, String filePath,
 			String thumbnailDirPath, final boolean isOriginalPicture) {
 		String newFilePath = null;
 		file = new File(filePath);
@@ -169,9 +169,9 @@ public class ThumbnailUtils2 {
 			bitmapTemp = rotateBitmap(bitmapTemp, getRotationDegrees(filePath));
 		}
 
-		// With no friendId the image is written as unencrypted PNG, though the name keeps the
+		// With no time the image is written as unencrypted PNG, though the name keeps the
 		// source extension.
-		if (CheckUtils.isEmpty(friendId)) {
+		if (CheckUtils.isEmpty(time)) {
 			Log.i("TAG",
 					"CreateThumbnailUtils.createEncryptThumbnailImg: 发送图片不加密");
 
@@ -207,7 +207,7 @@ public class ThumbnailUtils2 {
 			newFilePath = file.getAbsolutePath();
 		} else {
 			boolean saved = encryptAndSaveBitmap(bitmapTemp, userIdFrom,
-					friendId, uuid, isOriginalPicture);
+					time, uuid, isOriginalPicture);
 			Logger.debug("TAG",
 					"CreateThumbnailUtils.createEncryptThumbnailImg: end file="
 							+ file);
@@ -228,7 +228,7 @@ public class ThumbnailUtils2 {
 	 * @return 生成密钥或写入文件失败时为 false
 	 */
 	public synchronized boolean encryptAndSaveBitmap(Bitmap bitmapTemp,
-			String userIdFrom, String friendId, String uuid,
+			String userIdFrom, String time, String uuid,
 			final boolean isOriginalPicture) {
 		// 质量压缩方法
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -244,10 +244,10 @@ public class ThumbnailUtils2 {
 		byte[] mData = baos.toByteArray();
 		byte[] priKey;
 		try {
-			// decryptImage must derive the key from the same userIdFrom, friendId and uuid, or the
+			// decryptImage must derive the key from the same userIdFrom, time and uuid, or the
 			// image cannot be recovered.
 			priKey = DataSignerV2.getInstance().computeHash(userIdFrom,
-					friendId, uuid);
+					time, uuid);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -298,7 +298,7 @@ public class ThumbnailUtils2 {
 	 * @return 解密后文件的绝对路径，失败时为 null
 	 */
 	public synchronized String createDecryptThumbnail(String userIdFrom,
-			String friendId, String uuid, String decryptBitmapName,
+			String time, String uuid, String decryptBitmapName,
 			String newFilePathDir) {
 		String newFilePath = null;
 		file = new File(decryptBitmapName);
@@ -326,7 +326,7 @@ public class ThumbnailUtils2 {
 		Logger.debug("TAG",
 				"CreateThumbnailUtils.createDecryptThumbnailImg: file="
 						+ file.getAbsolutePath());
-		Bitmap bitmap = decryptImage(decryptBitmapName, userIdFrom, friendId,
+		Bitmap bitmap = decryptImage(decryptBitmapName, userIdFrom, time,
 				uuid);
 		if (bitmap == null) {
 			return newFilePath;
@@ -371,7 +371,7 @@ public class ThumbnailUtils2 {
 	 * @return Bitmap
 	 */
 	public synchronized Bitmap decryptImage(String decryptImagePath,
-			String userIdFrom, String friendId, String uuid) {
+			String userIdFrom, String time, String uuid) {
 		Bitmap bitmap = null;
 		Logger.debug("TAG",
 				"CreateThumbnailUtils.dncryptImg: imagePath="
@@ -412,12 +412,12 @@ public class ThumbnailUtils2 {
 
 			Logger.debug("TAG",
 					"CreateThumbnailUtils.dncryptImg: 是否需要解密？"
-							+ (CheckUtils.isEmpty(friendId) ? false : true));
-			if (!CheckUtils.isEmpty(friendId)) {
+							+ (CheckUtils.isEmpty(time) ? false : true));
+			if (!CheckUtils.isEmpty(time)) {
 				byte[] priKey = null;
 				try {
 					priKey = DataSignerV2.getInstance().computeHash(userIdFrom,
-							friendId, uuid);
+							time, uuid);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.debug("TAG",
