@@ -27,9 +27,7 @@ import com.drateria.locationmanager.config.AppConfig2;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import okhttp3.Call;
@@ -47,7 +45,6 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
      * getInstance creates.
      */
     private static Queue<SendFileMsgBean> sendQueue = new ConcurrentLinkedQueue<>();
-    private final Map<Long, String> peerTargets = new ConcurrentHashMap<>();
     private static SendFileMessageService instance;
     private Thread worker;
     private boolean busy;
@@ -305,7 +302,6 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
                 String message = GsonHelper.getInstance().toJson(msg);
                 PeerchatBean chatBean = new PeerchatBean(PreferenceStore.getInstance(application).getString("uid"), bean.getToUid(), bean.getMessageType(), message, String.valueOf(bean.getTime()));
                 chatBean.setFlag(bean.getInsertMessageIndex());
-                peerTargets.put(bean.getInsertMessageIndex(), bean.getToUid());
                 Logger.debug("TAG", "SendFileMessageService.mySendMessage: chatBean="+chatBean);
                 SendMessageQueue.getInstance(application,uid).enqueue(new SendRequestBean("peerchat", chatBean, this));
             } else {
@@ -352,7 +348,7 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
             refreshChattingList(true, ((MulchatRequest) requestBean.getP()).getGroupid());
         } else if ("peerchat".equals(requestBean.getF())) {
             ChattingHistoryTable.getInstance(application, uid).updateSendStatusWithUrl(flag,  "uri not null");
-            refreshChattingList(false, peerTargets.remove(flag));
+            refreshChattingList(false, ((PeerchatBean) requestBean.getP()).getTouid());
         }
     }
 
@@ -365,7 +361,7 @@ public class SendFileMessageService extends BaseSendService implements SendMessa
             refreshChattingList(true, ((MulchatRequest) requestBean.getP()).getGroupid());
         } else if ("peerchat".equals(requestBean.getF())) {
             ChattingHistoryTable.getInstance(application, uid).updateSendStatusWithUrl(flag, null);
-            refreshChattingList(false, peerTargets.remove(flag));
+            refreshChattingList(false, ((PeerchatBean) requestBean.getP()).getTouid());
         }
     }
 }

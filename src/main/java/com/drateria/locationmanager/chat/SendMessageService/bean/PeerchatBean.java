@@ -28,6 +28,10 @@ public class PeerchatBean extends SendMessageCallback {
 		this.msgid = msgid;
 	}
 
+	public String getTouid() {
+		return touid;
+	}
+
 	@Override
 	public String toString() {
 		return "PeerchatBean [uid=" + uid + ", touid=" + touid + ", msgtype="
