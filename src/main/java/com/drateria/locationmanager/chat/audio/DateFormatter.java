@@ -26,15 +26,10 @@ public final class DateFormatter {
 	private SimpleDateFormat dateFormat;
 
 	/**
-	 * Today's date is captured here and refreshed on each formatRelativeTime call, so isToday and
-	 * isThisYear compare against the current day.
+	 * Today's date is taken on each formatRelativeTime call, so isToday and isThisYear compare
+	 * against the current day.
 	 */
 	private DateFormatter() {
-		Date d = new Date(System.currentTimeMillis());
-		currentDay = d.getDate();
-		currentMonth = d.getMonth();
-		currentYear = d.getYear();
-
 		scratchDate = new Date();
 		slashDateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		dashDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
