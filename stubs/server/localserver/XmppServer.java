@@ -1,11 +1,13 @@
 package localserver;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -13,9 +15,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
- * The chat server's XMPP side, as far as Smack 4.0.7 drives it for the app: a plain stream (no
- * TLS), SASL PLAIN against the md5 that register stored, resource binding, session, an empty
+ * The chat server's XMPP side, as far as Smack 4.0.7 drives it for the app: STARTTLS, which it
+ * requires, with the key pair in target/localserver.p12 that the build makes (password
+ * "localserver", the tests' trust store), SASL PLAIN against the md5 that register stored, resource binding, session, an empty
  * roster, ping, and XEP-0013 (flexible offline message retrieval). Every message is kept per
  * recipient and handed out only through XEP-0013, which the app polls every second. A newer
  * binding of the same user ends the older stream with a bare conflict error.
@@ -47,6 +54,7 @@ class XmppServer
 	private final Map<String, Session> bound = new HashMap<String, Session>();
 	private final Map<String, String> lastNode = new HashMap<String, String>();
 	private long seq;
+	private SSLContext tls;
 
 	XmppServer(Api api)
 	{
@@ -56,6 +64,25 @@ class XmppServer
 	static String jid(String uid)
 	{
 		return uid + "@" + DOMAIN;
+	}
+
+	/** The TLS context of the key pair the build made, read once. */
+	private synchronized SSLContext tls() throws Exception
+	{
+		if (tls == null)
+		{
+			char[] password = "localserver".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream("target/localserver.p12"))
+			{
+				keys.load(in, password);
+			}
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+		}
+		return tls;
 	}
 
 	/** Keeps a message for toUid, sent from fromUid's JID, with this JSON text as its body. */
@@ -155,8 +182,9 @@ class XmppServer
 	/** One client connection. */
 	private class Session implements Runnable
 	{
-		private final Socket socket;
-		private final Writer out;
+		private Socket socket;
+		private Writer out;
+		private Xml.Reader reader;
 		String uid;
 		private String resource;
 		private boolean authenticated;
@@ -172,7 +200,7 @@ class XmppServer
 		{
 			try
 			{
-				Xml.Reader reader = new Xml.Reader(socket.getInputStream());
+				reader = new Xml.Reader(socket.getInputStream());
 				Xml el;
 				while ((el = reader.next()) != null)
 				{
@@ -198,7 +226,7 @@ class XmppServer
 			}
 		}
 
-		private void handle(Xml el) throws IOException
+		private void handle(Xml el) throws Exception
 		{
 			String n = el.local();
 			if (n.equals("stream"))
@@ -209,7 +237,11 @@ class XmppServer
 				b.append("<stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' id='ls");
 				b.append(socket.getPort()).append('-').append(streams).append("' from='").append(DOMAIN).append("' version='1.0'>");
 				b.append("<stream:features>");
-				if (!authenticated)
+				if (!(socket instanceof SSLSocket))
+				{
+					b.append("<starttls xmlns='urn:ietf:params:xml:ns:xmpp-tls'><required/></starttls>");
+				}
+				else if (!authenticated)
 				{
 					b.append("<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms>");
 				}
@@ -220,6 +252,20 @@ class XmppServer
 				}
 				b.append("</stream:features>");
 				send(b.toString());
+			}
+			else if (n.equals("starttls"))
+			{
+				send("<proceed xmlns='urn:ietf:params:xml:ns:xmpp-tls'/>");
+				SSLSocket secured = (SSLSocket) tls().getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+				secured.setUseClientMode(false);
+				socket = secured;
+				out = new OutputStreamWriter(secured.getOutputStream(), StandardCharsets.UTF_8);
+				reader = new Xml.Reader(secured.getInputStream());
+			}
+			else if (!(socket instanceof SSLSocket))
+			{
+				send("<stream:error><policy-violation xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
+				close();
 			}
 			else if (n.equals("auth"))
 			{

@@ -66,7 +66,7 @@ public class XmppConflictTest
 
 		// the same user's chat session on another device ends this one with a conflict
 		ConnectionConfiguration config = new ConnectionConfiguration(ServerConfig.host, ServerConfig.xmppPort, "@localhost.localdomain");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		XMPPTCPConnection other = new XMPPTCPConnection(config);
 		other.connect();
 		other.login(app.getUserInfo().getUid() + "@localhost.localdomain", "secret1");

@@ -75,7 +75,7 @@ public class XmppSessionTest
 		TestSupport.idleUntil(() -> unread.getVisibility() == View.VISIBLE);
 		assertEquals("1", unread.getText().toString());
 		XmppConnectionManager xmpp = XmppConnectionManager.getInstance(app);
-		assertTrue(xmpp.connection.isAuthenticated());
+		assertTrue(xmpp.connection.isAuthenticated() && xmpp.connection.isSecureConnection());
 		assertEquals(uidA, xmpp.connection.getUser().split("@")[0]);
 
 		// connectivity closes and reopens the session

@@ -67,10 +67,10 @@ public class XmppConnectionManager implements ConnectionListener
 		
 		ConnectionConfiguration config = new ConnectionConfiguration(SERVER_HOST, XMPP_SERVER_PORT, domain); // 创建连接配置
 		config.setReconnectionAllowed(true);// 允许断线重连
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setReconnectionAllowed(true);
 		config.setSendPresence(false);
-		config.setDebuggerEnabled(true);
+		config.setDebuggerEnabled(false);
 		try
 		{
 			connection = new XMPPTCPConnection(config);// 根据配置创建xmpp连接实例
