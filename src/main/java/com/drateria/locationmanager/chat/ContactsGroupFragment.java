@@ -84,6 +84,8 @@ public class ContactsGroupFragment extends WhereBaseFragment implements AdapterV
 		// Injection must come before bindListeners and initData, which use the injected list and
 		// layouts.
 		ViewUtils.inject(this, mView);
+		// A new view gets its own adapter: parseGroupList builds it when this is null.
+		adapter = null;
 		
 		registerRefreshReceiver();
 		bindListeners();
@@ -96,6 +98,9 @@ public class ContactsGroupFragment extends WhereBaseFragment implements AdapterV
 	 * 注册广播
 	 */
 	private void registerRefreshReceiver() {
+		if (refreshReceiver != null) {
+			return;
+		}
 		refreshReceiver = new GroupRefreshReceiver();
 		refreshFilter = new IntentFilter("com.drateria.locationmanager.action.refreshgrp");
 		getActivity().registerReceiver(refreshReceiver, refreshFilter);
@@ -154,6 +159,7 @@ public class ContactsGroupFragment extends WhereBaseFragment implements AdapterV
 	public void onDetach() {
 		if (refreshReceiver != null) {
 			getActivity().unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
 			refreshFilter = null;
 		}
 		super.onDetach();

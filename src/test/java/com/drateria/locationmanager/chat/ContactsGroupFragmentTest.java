@@ -81,6 +81,14 @@ public class ContactsGroupFragmentTest
 		Intent card = shadowOf(host).getNextStartedActivity();
 		assertEquals(GroupCardActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals(hikers.getGid(), ((GroupListResult) card.getSerializableExtra("grpinfo")).getGid());
+
+		// A new view of the same fragment lists the groups again and keeps one refresh receiver.
+		GroupFixtures.createGroup("Climbers", 1);
+		host.getSupportFragmentManager().beginTransaction().detach(host.fragment).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(host.fragment).commitNow();
+		ListView again = ((PullToRefreshListView) host.findViewById(R.id.ptrlv_grpcontacts)).getRefreshableView();
+		TestSupport.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 5);
+		assertEquals(1, shadowOf(GroupFixtures.app()).getReceiversForIntent(new Intent("com.drateria.locationmanager.action.refreshgrp")).size());
 	}
 
 	@Test
