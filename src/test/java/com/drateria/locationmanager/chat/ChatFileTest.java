@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * Job: a file picked from the device's folders (at most 10 MB to pick, 2 MB to send) goes out
@@ -88,7 +87,9 @@ public class ChatFileTest
 			file.findViewById(R.id.ll_bubble_msg).performClick();
 			Intent open = shadowOf(screen).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW + " text/plain", open.getAction() + " " + open.getType());
-			assertEquals("Meet at the station at 8", new String(Files.readAllBytes(Paths.get(open.getData().getPath())), "UTF-8"));
+			assertEquals("content", open.getData().getScheme());
+			assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			assertEquals("Meet at the station at 8", new String(screen.getContentResolver().openInputStream(open.getData()).readAllBytes(), "UTF-8"));
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.drateria.locationmanager.chat.audio;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.drateria.base.util.CheckUtils;
@@ -70,8 +70,10 @@ public final class FileOpener
 		}
 		File file = new File(localPath);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), getMimeType(file.getName()));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// From Android 7 a file:// Uri handed to another app is refused: the file goes as content://.
+		intent.setDataAndType(FileProvider.getUriForFile(activity, "com.drateria.locationmanager.fileprovider", file),
+				getMimeType(file.getName()));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try
 		{
 			activity.startActivity(intent);
@@ -83,7 +85,7 @@ public final class FileOpener
 		}
 		catch (RuntimeException e)
 		{
-			// From Android 7 a file:// Uri handed to another app is refused (FileUriExposedException).
+			// Any other refusal to start the viewer.
 			Logger.error("TAG", "FileOpener.openFile: e=" + e.getMessage());
 			activity.showToastShort(R.string.not_found);
 		}
