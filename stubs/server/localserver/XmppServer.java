@@ -22,10 +22,11 @@ import javax.net.ssl.SSLSocket;
 /**
  * The chat server's XMPP side, as far as Smack 4.0.7 drives it for the app: STARTTLS, which it
  * requires, with the key pair in target/localserver.p12 that the build makes (password
- * "localserver", the tests' trust store), SASL PLAIN against the md5 that register stored, resource binding, session, an empty
- * roster, ping, and XEP-0013 (flexible offline message retrieval). Every message is kept per
- * recipient and handed out only through XEP-0013, which the app polls every second. A newer
- * binding of the same user ends the older stream with a bare conflict error.
+ * "localserver", the tests' trust store), SASL PLAIN against the md5 that register stored,
+ * resource binding, session, an empty roster, ping, and XEP-0013 (flexible offline message
+ * retrieval). Every message is kept per recipient and handed out only through XEP-0013, which the
+ * app polls every second. A newer binding of the same user ends the older stream with a bare
+ * conflict error.
  */
 class XmppServer
 {
